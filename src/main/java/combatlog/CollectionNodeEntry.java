@@ -1,0 +1,263 @@
+package combatlog;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedList;
+
+/**
+ * A group node whose statistics are sums over its children. Maxima start at 0, so an empty group
+ * reports 0 everywhere.
+ */
+public class CollectionNodeEntry extends Entry {
+
+    private final Collection<Entry>	coll;
+    private final String			name;
+    private final DisplayEntry		owner;
+
+    public CollectionNodeEntry(String name, Collection c, DisplayEntry e) {
+	super(name, "Collection");
+	this.name = name;
+	coll = new LinkedList<>();
+	// Only DisplayEntry elements are kept. Each one must also be an Entry, or the cast throws
+	// ClassCastException.
+	for (Object o : c)
+	    if (o instanceof DisplayEntry)
+		coll.add((Entry) o);
+	owner = e;
+    }
+
+    public Collection<Entry> getCollection() {
+	// Callers get a read-only view.
+	return Collections.unmodifiableCollection(coll);
+    }
+
+    @Override
+    public String getName() {
+	return name;
+    }
+
+    @Override
+    public float getDamage() {
+	float tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getDamage();
+	return tmp;
+    }
+
+    @Override
+    public float getShieldDamage() {
+	float tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getShieldDamage();
+	return tmp;
+    }
+
+    @Override
+    public float getTheoreticalDamage() {
+	float tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getTheoreticalDamage();
+	return tmp;
+    }
+
+    @Override
+    public float getHighestDamage() {
+	float tmp = 0;
+	for (DisplayEntry e : coll)
+	    if (e.getHighestDamage() > tmp)
+		tmp = e.getHighestDamage();
+	return tmp;
+    }
+
+    @Override
+    public int getHits() {
+	int tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getHits();
+	return tmp;
+    }
+
+    @Override
+    public int getMisses() {
+	int tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getMisses();
+	return tmp;
+    }
+
+    @Override
+    public int getCrits() {
+	int tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getCrits();
+	return tmp;
+    }
+
+    @Override
+    public float getCritD(boolean base) {
+	float tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getCritD(base);
+	return tmp;
+    }
+
+    @Override
+    public float getUncritD(boolean base) {
+	float tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getUncritD(base);
+	return tmp;
+    }
+
+    @Override
+    public float getMaxCritD(boolean base) {
+	float max = 0;
+	for (DisplayEntry e : coll)
+	    if (max < e.getMaxCritD(base))
+		max = e.getMaxCritD(base);
+	return max;
+    }
+
+    @Override
+    public float getMaxUncritD(boolean base) {
+	float max = 0;
+	for (DisplayEntry e : coll)
+	    if (max < e.getMaxUncritD(base))
+		max = e.getMaxUncritD(base);
+	return max;
+    }
+
+    @Override
+    public int getKills() {
+	int tmp = 0;
+	for (DisplayEntry e : coll)
+	    tmp += e.getKills();
+	return tmp;
+    }
+
+    @Override
+    public float getDamageAgainst(Entity t) {
+	float tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getDamageAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public float getShieldDamageAgainst(Entity t) {
+	float tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getShieldDamageAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public float getTheoreticalDamageAgainst(Entity t) {
+	float tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getTheoreticalDamageAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public float getTheoreticalShieldDamageAgainst(Entity t) {
+	float tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getTheoreticalShieldDamageAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public float getHealTo(Entity t) {
+	float tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getHealTo(t);
+	return tmp;
+    }
+
+    @Override
+    public float getShieldHealTo(Entity t) {
+	float tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getShieldHealTo(t);
+	return tmp;
+    }
+
+    @Override
+    public int getHitsAgainst(Entity t) {
+	int tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getHitsAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public int getCritsAgainst(Entity t) {
+	int tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getCritsAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public int getMissesAgainst(Entity t) {
+	int tmp = 0;
+	for (Entry e : coll)
+	    tmp += e.getMissesAgainst(t);
+	return tmp;
+    }
+
+    @Override
+    public String getHighestDamageCreator() {
+	// Ties keep the first child. An entity child reports its own top creator, and any other child
+	// reports its name. An empty group gives "".
+	float tmp = 0;
+	String n = "";
+	for (DisplayEntry e : coll)
+	    if (e.getHighestDamage() > tmp) {
+		tmp = e.getHighestDamage();
+		if (e instanceof Entity)
+		    n = e.getHighestDamageCreator();
+		else
+		    n = e.getName();
+	    }
+	return n;
+    }
+
+    @Override
+    public boolean isHeal() {
+	// Case-insensitive match on the group name.
+	return name.toLowerCase().contains("heal");
+    }
+
+    @Override
+    public String getType() {
+	// Takes the name from its last space on, keeping the space. A name without a space throws
+	// StringIndexOutOfBoundsException.
+	return "Overview \u2014 " + name.substring(name.lastIndexOf(' '));
+    }
+
+    /**
+     * Time comes from the owner, not the children, so DPS is summed damage over the owner's time.
+     */
+    @Override
+    public float getDPS() {
+	return getDamage() / owner.getTime();
+    }
+
+    @Override
+    public float getSDPS() {
+	return getShieldDamage() / owner.getTime();
+    }
+
+    @Override
+    public int getTime() {
+	return owner.getTime();
+    }
+
+    @Override
+    public int getTimeAgainst(Entity t) {
+	// The owner must be an Entry here, or the cast fails.
+	return ((Entry) owner).getTimeAgainst(t);
+    }
+}
