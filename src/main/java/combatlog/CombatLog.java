@@ -41,7 +41,7 @@ public final class CombatLog {
 	 */
 	private final static Long MAX_FILE_SIZE = 1000 * 100000L;
 
-	private static List<Combat> combats;
+	private static List<Combat> combats = new LinkedList<>();
 	private static String currentFilePath = "";
 	private static long filePointer = 0;
 
