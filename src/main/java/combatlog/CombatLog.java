@@ -315,6 +315,8 @@ public final class CombatLog {
 				else if (end)
 					break;
 				writer.write(line + "\n");
+				if (withHash)
+					hash = 31 * hash + line.hashCode();
 				line = reader.readLine();
 			}
 			writer.close();
