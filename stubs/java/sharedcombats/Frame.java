@@ -66,7 +66,9 @@ public class Frame extends JFrame {
 		});
 		getContentPane().setBackground(Color.BLACK);
 		getContentPane().add(status, BorderLayout.NORTH);
-		getContentPane().add(new JScrollPane(table), BorderLayout.CENTER);
+		JScrollPane scrollPane = new JScrollPane(table);
+		scrollPane.getViewport().setBackground(Color.BLACK);
+		getContentPane().add(scrollPane, BorderLayout.CENTER);
 		status.setForeground(Color.WHITE);
 	}
 
