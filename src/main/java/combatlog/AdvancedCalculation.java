@@ -6,8 +6,10 @@ import java.awt.Graphics;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Properties;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -133,15 +135,24 @@ public class AdvancedCalculation extends JDialog {
     }
 
     /**
-     * Reads visibility and position from the seventh line of the settings-file.
+     * Reads visibility and position from the key ADVC of Settings.ini, or else from the seventh
+     * line of the old settings-file.
      */
     public final void loadSettings() {
-        try (BufferedReader r = new BufferedReader(new FileReader("Settings.mrj"))) {
-            // The dialog's line is the seventh, as "visible,x,y,w,h" from savePosition. Only the
-            // first three fields are used.
-            for (int j = 0; j < 6; j++)
-                r.readLine();
-            String s = r.readLine();
+        File ini = new File(CombatLog.classPath + "Settings.ini");
+        try (BufferedReader r = new BufferedReader(new FileReader(ini.exists() ? ini.getPath() : "Settings.mrj"))) {
+            // The dialog's entry is "visible,x,y,w,h" from savePosition. Only the first three
+            // fields are used.
+            String s;
+            if (ini.exists()) {
+                Properties p = new Properties();
+                p.load(r);
+                s = p.getProperty("ADVC");
+            } else {
+                for (int j = 0; j < 6; j++)
+                    r.readLine();
+                s = r.readLine();
+            }
             if (s != null) {
                 String[] parts = s.split(",");
                 setVisible(Boolean.parseBoolean(parts[0]));
