@@ -157,7 +157,7 @@ public class Searcher {
                         isRunning = false;
                         // Was bestimmt wurde, war Verzeichnis? Versuche Combatlog.Log zu erstellen!
                         if (f.isDirectory()) {
-                            File log = new File(f.getAbsolutePath().replaceAll("/", "\\") + "\\Combatlog.Log");
+                            File log = new File(f, "Combatlog.Log");
                             try {
                                 // An existing Combatlog.Log is kept, because createNewFile does
                                 // not overwrite it.
