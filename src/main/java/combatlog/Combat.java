@@ -1589,8 +1589,8 @@ public class Combat extends DisplayEntry {
                     entityString = replaceEntityString(entityString, "inencdps", (e.getReceivedDamage() + e.getReceivedShieldDamage()) / c.getTime());
                     entityString = replaceEntityString(entityString, "inaps", (e.getReceivedHits()) / c.getTime());
                     entityString = entityString.replace("max", String.format("%,.0f", e.getHighestDamage()));
-                    entityString = replaceEntityString(entityString, "avg", (e.getDamage() + e.getShieldDamage()) / e.getHits());
                     entityString = replaceEntityString(entityString, "baseavg", e.getTheoreticalDamage() / e.getHits());
+                    entityString = replaceEntityString(entityString, "avg", (e.getDamage() + e.getShieldDamage()) / e.getHits());
                     entityString = entityString.replace("attacks", String.format("%,.0f", (float) e.getHits()));
                     entityString = entityString.replace("encaps", String.format("%,.1f", (float) e.getHits() / c.getTime()));
                     entityString = entityString.replace("aps", String.format("%,.1f", (float) e.getHits() / e.getTime()));
