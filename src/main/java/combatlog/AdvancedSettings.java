@@ -724,6 +724,9 @@ public class AdvancedSettings extends JDialog {
         player.addItem("Charactername");
         player.addItem("@handle");
         player.addItem("Name@handle");
+        if (playerNames >= -1 && playerNames < player.getItemCount()) {
+            player.setSelectedIndex(playerNames);
+        }
         player.setToolTipText("<html>Select how players shall be listed in the program.<br>For example: In my case you could choose between 'Nova', '@starwisp' or 'Nova@starwisp'</html>");
         actButton = new JRadioButton("Use DPS-Channel Settings");
         actButton.setBackground(Color.BLACK);
