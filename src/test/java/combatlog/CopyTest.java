@@ -1,0 +1,54 @@
+package combatlog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Properties;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CopyTest {
+
+	private static final String DEFAULT_COPY = "CLR\u2014STF Space[0:06]\u2014 Dmg(DPS) \u2014Nova 2,900(580) Kirk 2,000(2,000) ";
+
+	@BeforeAll
+	static void start() throws IOException {
+		Fixture.start();
+		Fixture.read(Fixture.write("stf/Combatlog.Log", Fixture.STF));
+		// two more formats after the default one, as the format dialog saves them
+		Properties settings = new Properties();
+		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
+		settings.setProperty("FORMAT", "{3} baseavg/avg \nCustom\n{x} damage\nBroken\n");
+		try (FileWriter writer = new FileWriter(Fixture.dir.resolve("Settings.ini").toFile())) {
+			settings.store(writer, "");
+		}
+		AdvancedSettings.loadSettings();
+		Combat.currentCombat = Fixture.combat("STF Space");
+	}
+
+	private static String copy(int format) throws Exception {
+		Combat.toClipboard(format);
+		return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+	}
+
+	@Test
+	void theDefaultFormatListsThePlayersByDamage() throws Exception {
+		assertEquals(DEFAULT_COPY, copy(0));
+	}
+
+	@Test
+	void aCustomFormatCutsTheNamesAndReplacesItsKeys() throws Exception {
+		// Nova: 4700 base damage and 2900 damage in 5 attacks
+		assertEquals("CLR\u2014STF Space[0:06]\u2014Nov 940/580 Kir 2,000/2,000 ", copy(1));
+	}
+
+	@Test
+	void aBrokenFormatIsResetToTheDefault() throws Exception {
+		assertEquals(DEFAULT_COPY, copy(2));
+		assertEquals(AdvancedSettings.getFormatString(0), AdvancedSettings.getFormatString(2));
+	}
+}

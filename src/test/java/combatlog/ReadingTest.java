@@ -1,0 +1,86 @@
+package combatlog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.util.List;
+
+import javax.swing.JProgressBar;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ReadingTest {
+
+	@BeforeAll
+	static void start() throws IOException {
+		Fixture.start();
+	}
+
+	@Test
+	void readsTheLogIntoCombatsSplitByTheGap() throws IOException {
+		Fixture.read(Fixture.write("both/Combatlog.Log", Fixture.STF + Fixture.PVP));
+		List<Combat> combats = CombatLog.getCombatList();
+		assertEquals(2, combats.size());
+		Combat stf = combats.get(0);
+		assertEquals("STF Space", stf.toString());
+		assertEquals("PVP", combats.get(1).toString());
+		assertEquals(6, stf.getTime());
+
+		Entity nova = Fixture.entity(stf, "Nova");
+		// 1200 + 900 of her own and 500 of her pet; the shield line pairs with the hull line of its second
+		assertEquals(2600, nova.getDamage());
+		assertEquals(300, nova.getShieldDamage());
+		assertEquals(1, nova.getMisses());
+		Entity pet = Fixture.entity(stf, "Scorpion Fighter");
+		assertTrue(nova.getPets().contains(pet));
+		assertEquals(500, pet.getDamage());
+		assertEquals(400, Fixture.entity(stf, "Kirk").getHeal());
+		assertEquals(400, nova.getReceivedHeal());
+		assertEquals(1, Fixture.entity(stf, "Borg Cube").getKilled());
+	}
+
+	@Test
+	void listsTheSavedCombatsFirst() throws IOException {
+		Fixture.write("saved/saved_combats/my_fight.log", Fixture.PVP);
+		Fixture.read(Fixture.write("saved/Combatlog.Log", Fixture.STF));
+		List<Combat> combats = CombatLog.getCombatList();
+		assertEquals(2, combats.size());
+		assertEquals("Archived: my fight", combats.get(0).getName());
+		assertFalse(((ArchiveCombat) combats.get(0)).wasAccessed());
+	}
+
+	@Test
+	void anEmptyLogHasNoCombats() throws IOException {
+		Fixture.read(Fixture.write("empty/Combatlog.Log", ""));
+		assertTrue(CombatLog.getCombatList().isEmpty());
+	}
+
+	@Test
+	void aRefreshContinuesWhereTheLastReadStopped() throws IOException {
+		Path log = Fixture.read(Fixture.write("refresh/Combatlog.Log", Fixture.STF));
+		// 53 seconds after the last line: the same combat
+		append(log, "25:03:14:20:01:00.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,1000,1000");
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		assertEquals(1, CombatLog.getCombatList().size());
+		assertEquals(3000, Fixture.entity(CombatLog.getCombatList().get(0), "Kirk").getDamage());
+
+		// "End Combat" in Mini mode: the next line starts a new combat
+		CombatLog.startNewCombat();
+		append(log, "25:03:14:20:01:10.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,500,500");
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		assertEquals(2, CombatLog.getCombatList().size());
+		assertEquals(3000, Fixture.entity(CombatLog.getCombatList().get(0), "Kirk").getDamage());
+		assertEquals(500, Fixture.entity(CombatLog.getCombatList().get(1), "Kirk").getDamage());
+	}
+
+	private static void append(Path log, String line) throws IOException {
+		Files.write(log, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+	}
+}

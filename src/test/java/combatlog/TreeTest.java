@@ -1,0 +1,95 @@
+package combatlog;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class TreeTest {
+
+	@BeforeAll
+	static void start() throws IOException {
+		TeamCalculation.setAnchorName("@a");
+		Fixture.start();
+	}
+
+	@Test
+	void aPvpCombatListsItsTeams() throws IOException {
+		Fixture.read(Fixture.write("pvp/Combatlog.Log", Fixture.PVP));
+		assertEquals(List.of("Team 1", "Team 2", "Ann", "Bob", "Cid", "Drone (77)"), Fixture.children("PVP"));
+		assertEquals(List.of("Ann", "Cid"), Fixture.children("PVP", "Team 1"));
+		assertEquals(List.of("Bob"), Fixture.children("PVP", "Team 2"));
+		assertEquals(List.of("Attack Abilities", "Heal Abilities"), Fixture.children("PVP", "Ann"));
+		assertEquals(List.of("Phaser Array", "Photon Torpedo"), Fixture.children("PVP", "Ann", "Attack Abilities"));
+	}
+
+	@Test
+	void theCheckBoxesShowNpcsAndPets() throws IOException {
+		Fixture.read(Fixture.write("stf/Combatlog.Log", Fixture.STF));
+		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)"), Fixture.children("STF"));
+		assertEquals(List.of("Attack Abilities", "Summoned Pets"), Fixture.children("STF", "Nova"));
+		assertEquals(List.of("Scorpion Fighter (9001)"), Fixture.children("STF", "Nova", "Summoned Pets"));
+
+		List<JCheckBox> boxes = Fixture.find(Fixture.frame.getContentPane(), JCheckBox.class);
+		JCheckBox npcs = boxes.get(0);
+		JCheckBox pets = boxes.get(1);
+		pets.doClick();
+		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)", "Scorpion Fighter (9001)"), Fixture.children("STF"));
+		npcs.doClick();
+		assertEquals(List.of("Kirk", "Nova"), Fixture.children("STF"));
+		npcs.doClick();
+		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)"), Fixture.children("STF"));
+	}
+
+	@Test
+	void aSelectionBecomesTheCurrentCombatAndIsShown() throws IOException {
+		Fixture.read(Fixture.write("both/Combatlog.Log", Fixture.STF + Fixture.PVP));
+		Fixture.select("STF", "Nova");
+		assertSame(Fixture.combat("STF Space"), Combat.currentCombat);
+		JTabbedPane tables = Fixture.find(Fixture.frame.getContentPane(), JTabbedPane.class).get(0);
+		assertEquals("Dmg With", tables.getTitleAt(0));
+		Fixture.select("PVP", "Team 1");
+		assertSame(Fixture.combat("PVP"), Combat.currentCombat);
+		assertEquals("Overview", tables.getTitleAt(0));
+	}
+
+	@Test
+	void aSavedCombatIsReadOnItsFirstSelection() throws IOException {
+		Fixture.write("saved/saved_combats/mine.log", Fixture.PVP);
+		Fixture.read(Fixture.write("saved/Combatlog.Log", Fixture.STF));
+		assertTrue(Fixture.children("Archived: mine").isEmpty());
+		Fixture.select("Archived: mine");
+		ArchiveCombat saved = (ArchiveCombat) Combat.currentCombat;
+		assertTrue(saved.wasAccessed());
+		assertEquals(1300, Fixture.entity(saved, "Ann").getDamage());
+		assertEquals(List.of("Ann", "Bob", "Cid", "Drone (77)"), Fixture.children("Archived: mine"));
+	}
+
+	@Test
+	void aTeamNodeSharesTheTeamsDamageAndHeal() throws IOException {
+		Fixture.read(Fixture.write("pvp/Combatlog.Log", Fixture.PVP));
+		TeamNode team = (TeamNode) Fixture.node("PVP", "Team 1").getUserObject();
+		// Ann and Cid deal 1900: 200 to the drone, 100 to each other
+		assertEquals(10.53f, team.getLostDamagePets());
+		assertEquals(5.26f, team.getLostDamageOwn());
+		assertEquals(15.79f, team.getLostDamage());
+		assertEquals("\n    Phaser:\t57.89%\n    Plasma:\t31.58%\n    Kinetic:\t10.53%", team.getDamageTypes());
+		// they heal 700: Ann herself 100, each other 500, Bob 100
+		assertEquals(700, team.getHeal());
+		assertEquals(14.29f, team.getSelfHeal());
+		assertEquals(71.43f, team.getCrossHeal());
+		assertEquals(14.29f, team.getLostHeal());
+		// Ann resists 50 %, Cid 20 %; no shield was hit
+		assertEquals(35f, team.getAvgResi());
+		assertEquals(Float.NaN, team.getAvgShieldResi());
+		assertEquals(1, team.getKills());
+	}
+}
