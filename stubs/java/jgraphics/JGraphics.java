@@ -42,7 +42,6 @@ public final class JGraphics {
 
 	static BufferedImage render(JFreeChart chart, Color textColor, int width, int height) {
 		chart.setBackgroundPaint(Color.BLACK);
-		chart.setAntiAlias(true);
 		if (chart.getLegend() != null) {
 			chart.getLegend().setBackgroundPaint(Color.BLACK);
 			chart.getLegend().setItemPaint(textColor);
