@@ -115,17 +115,17 @@ final class Fixture {
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						if (answered.add(pane)) {
+						// A dialog that is still showing is answered again: it clears the value when it is shown.
+						if (answered.add(pane))
 							messages.add(String.valueOf(pane.getMessage()));
-							try {
-								SwingUtilities.invokeAndWait(() -> {
-									if (pane.getWantsInput())
-										pane.setInputValue(input);
-									pane.setValue(JOptionPane.OK_OPTION);
-								});
-							} catch (Exception e) {
-								throw new IllegalStateException(e);
-							}
+						try {
+							SwingUtilities.invokeAndWait(() -> {
+								if (pane.getWantsInput())
+									pane.setInputValue(input);
+								pane.setValue(JOptionPane.OK_OPTION);
+							});
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
 						}
 					}
 				}
