@@ -497,7 +497,7 @@ public class AdvancedSettings extends JDialog {
         // Lines come in pairs, format first and name second, as saveFormatString writes them.
         // Entries are appended, so a second call adds duplicates.
         for (int i = 0; i < line2.length; i += 2) {
-            formatStrings.add(new FormatStringPair(line2[i + 1], line2[i]));
+            formatStrings.add(new FormatStringPair(i + 1 < line2.length ? line2[i + 1] : "", line2[i]));
         }
     }
 

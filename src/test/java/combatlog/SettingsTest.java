@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.security.Permission;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -38,6 +40,18 @@ class SettingsTest {
 		} finally {
 			System.setSecurityManager(null);
 		}
+	}
+
+	@Test
+	void aFormatSavedWithoutANameLeavesTheNextStartWorking() throws IOException {
+		Properties settings = new Properties();
+		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
+		settings.setProperty("FORMAT", "{3} damage\nMine\n{5} dps\n\n");
+		try (FileWriter writer = new FileWriter(Fixture.dir.resolve("Settings.ini").toFile())) {
+			settings.store(writer, "");
+		}
+		new Frame();
+		assertTrue(AdvancedSettings.saveFormatString().endsWith("{3} damage\nMine\n{5} dps\n\n"), AdvancedSettings.saveFormatString());
 	}
 
 	@Test
