@@ -1135,7 +1135,7 @@ public class Combat extends DisplayEntry {
         // The default name is built from currentCombat. For example, "PVP — dd.MM.yyyy HH:mm"
         // becomes "PVP_dd-MM-yyyy_HH-mm".
         String combatName = currentCombat.getName();
-        combatName = combatName.substring(0, combatName.indexOf(" To"));
+        combatName = combatName.split(" To")[0];
         combatName = combatName.replaceAll(" ", "_").replaceAll("\u2014_", "").replaceAll("\\.", "-").replaceAll(":", "-");
         if (!withHash) {
             combatName = JOptionPane.showInputDialog(null, "Please enter a name for this combat:", combatName);

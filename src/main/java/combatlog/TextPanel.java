@@ -144,10 +144,10 @@ public class TextPanel extends JPanel {
 				// Needs a current combat. The default file name is built from its name and placed
 				// in the chooser's current directory.
 				String combatName = Combat.currentCombat.getName();
-				// The combat name must contain " To", or substring gets -1 and throws. Example: "a
-				// — b.c:d To x" becomes "a_—_b.c:d", then "a_b.c:d", then "a_b-c-d" once dots and
-				// colons are replaced.
-				combatName = combatName.substring(0, combatName.indexOf(" To"));
+				// The combat name is cut at " To", if it has one. Example: "a — b.c:d To x"
+				// becomes "a_—_b.c:d", then "a_b.c:d", then "a_b-c-d" once dots and colons are
+				// replaced.
+				combatName = combatName.split(" To")[0];
 				combatName = combatName.replaceAll(" ", "_").replaceAll("\u2014_", "").replaceAll("\\.", "-").replaceAll(":", "-");
 				chooser.setSelectedFile(new File(chooser.getCurrentDirectory().getAbsolutePath() + "/" + combatName + ".csv"));
 				if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {

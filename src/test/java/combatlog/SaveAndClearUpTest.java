@@ -47,6 +47,15 @@ class SaveAndClearUpTest {
 	}
 
 	@Test
+	void aCombatReadBackIsSavedAgain() throws Exception {
+		Fixture.write("again/saved_combats/mine.log", Fixture.PVP);
+		Fixture.read(Fixture.write("again/Combatlog.Log", Fixture.STF + Fixture.PVP));
+		Fixture.select("Archived: mine");
+		Fixture.answering("again", "name for this combat", () -> button("Save Combat!").doClick());
+		assertEquals(Fixture.PVP, new String(Files.readAllBytes(Fixture.dir.resolve("again/saved_combats/again.log")), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void clearingUpKeepsOnlyTheLastCombat() throws Exception {
 		Path log = Fixture.read(Fixture.write("clear/Combatlog.Log", Fixture.STF + Fixture.PVP));
 		Fixture.find(Fixture.frame.getContentPane(), JTextField.class).get(0).setText(log.toString());
