@@ -364,46 +364,6 @@ public class Entity extends Entry {
         }
     }
 
-    @Override
-    public int getMisses() {
-        int i = super.getMisses();
-        if (AdvancedSettings.petsToOwner()) {
-            for (Entity e : this.getPets()) {
-                i += e.getMisses();
-            }
-        }
-        return i;
-    }
-
-    @Override
-    public int getMissesAgainst(Entity target) {
-        int i = super.getMissesAgainst(target);
-        if (AdvancedSettings.petsToOwner()) {
-            for (Entity e : this.getPets()) {
-                // Pets that list this entity as their own pet are skipped so the two calls cannot
-                // recurse into each other.
-                if (!e.getPets().contains(this)) {
-                    i += e.getMissesAgainst(target);
-                }
-            }
-        }
-        return i;
-    }
-
-    @Override
-    public int getHits() {
-        int i = super.getHits();
-        if (AdvancedSettings.petsToOwner()) {
-            for (Entity e : this.getPets()) {
-                if (!e.getPets().contains(this)) {
-                    i += e.getHits();
-                }
-            }
-        }
-        return i;
-    }
-
-
     public Collection<Ability> getAttackAbilities() {
         return attacks.values();
     }

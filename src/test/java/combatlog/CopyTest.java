@@ -42,8 +42,8 @@ class CopyTest {
 
 	@Test
 	void aCustomFormatCutsTheNamesAndReplacesItsKeys() throws Exception {
-		// Nova: 4700 base damage and 2900 damage in 5 attacks
-		assertEquals("CLR\u2014STF Space[0:06]\u2014Nov 940/580 Kir 2,000/2,000 ", copy(1));
+		// Nova: 4700 base damage and 2900 damage in 4 attacks, her pet's one among them
+		assertEquals("CLR\u2014STF Space[0:06]\u2014Nov 1,175/725 Kir 2,000/2,000 ", copy(1));
 	}
 
 	@Test

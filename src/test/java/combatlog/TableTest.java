@@ -62,6 +62,16 @@ class TableTest {
 	}
 
 	@Test
+	void aPetsHitsCountOnceForItsOwner() {
+		Fixture.select("STF");
+		assertEquals("Hits Out", tables.getTitleAt(3));
+		// Nova: three hits of her own, one of them a miss, and one of her pet
+		assertEquals(List.of("Nova", "Kirk", "Borg Cube (4367)"), column(3, 0));
+		assertEquals(List.of("4.0", "1.0", "1.0"), column(3, 1));
+		assertEquals("33.333332", column(3, 8).get(0));
+	}
+
+	@Test
 	void theShownTableIsExportedAsCsv() throws Exception {
 		Fixture.select("STF");
 		Path csv = Fixture.dir.resolve("overview.csv");
