@@ -1587,7 +1587,7 @@ public class Combat extends DisplayEntry {
                     entityString = replaceEntityString(entityString, "basedps", e.getTheoreticalDamage() / e.getTime());
                     entityString = replaceEntityString(entityString, "indps", (e.getReceivedDamage() + e.getReceivedShieldDamage()) / e.getTime());
                     entityString = replaceEntityString(entityString, "inencdps", (e.getReceivedDamage() + e.getReceivedShieldDamage()) / c.getTime());
-                    entityString = replaceEntityString(entityString, "inaps", (e.getReceivedHits()) / c.getTime());
+                    entityString = replaceEntityString(entityString, "inaps", (float) e.getReceivedHits() / c.getTime());
                     entityString = entityString.replace("max", String.format("%,.0f", e.getHighestDamage()));
                     entityString = replaceEntityString(entityString, "baseavg", e.getTheoreticalDamage() / e.getHits());
                     entityString = replaceEntityString(entityString, "avg", (e.getDamage() + e.getShieldDamage()) / e.getHits());

@@ -22,7 +22,7 @@ class CopyTest {
 		// two more formats after the default one, as the format dialog saves them
 		Properties settings = new Properties();
 		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
-		settings.setProperty("FORMAT", "{3} baseavg/avg \nCustom\n{x} damage\nBroken\n");
+		settings.setProperty("FORMAT", "{3} baseavg/avg \nCustom\n{x} damage\nBroken\n{3} inapsk \nReceived\n");
 		try (FileWriter writer = new FileWriter(Fixture.dir.resolve("Settings.ini").toFile())) {
 			settings.store(writer, "");
 		}
@@ -50,5 +50,11 @@ class CopyTest {
 	void aBrokenFormatIsResetToTheDefault() throws Exception {
 		assertEquals(DEFAULT_COPY, copy(2));
 		assertEquals(AdvancedSettings.getFormatString(0), AdvancedSettings.getFormatString(2));
+	}
+
+	@Test
+	void hitsReceivedPerSecondKeepTheirFraction() throws Exception {
+		// Nova is hit once in the 6 seconds of the combat
+		assertEquals("CLR\u2014STF Space[0:06]\u2014Nov 0.2 Kir 0.0 ", copy(3));
 	}
 }
