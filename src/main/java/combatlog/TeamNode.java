@@ -51,7 +51,12 @@ public class TeamNode extends CollectionNodeEntry {
 		Map<String, Float> types = new HashMap<>();
 		float total = 0;
 		for (Entity e : members) {
-			for (Ability a : e.getAttackAbilities()) {
+			List<Ability> abilities = new ArrayList<>(e.getAttackAbilities());
+			// The team's damage holds the pets' damage when pets count for their owner.
+			if (AdvancedSettings.petsToOwner())
+				for (Entity pet : e.getPets())
+					abilities.addAll(pet.getAttackAbilities());
+			for (Ability a : abilities) {
 				types.merge(a.getType(), a.getDamage() + a.getShieldDamage(), Float::sum);
 				total += a.getDamage() + a.getShieldDamage();
 			}

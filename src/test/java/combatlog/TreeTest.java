@@ -92,4 +92,13 @@ class TreeTest {
 		assertEquals(Float.NaN, team.getAvgShieldResi());
 		assertEquals(1, team.getKills());
 	}
+
+	@Test
+	void aTeamsDamageTypesHoldThePetsDamage() throws IOException {
+		Fixture.read(Fixture.write("pet/Combatlog.Log", Fixture.PVP
+				+ "25:03:14:20:10:07.0::Ann,P[301@1 Ann@a],Fighter,C[88 Space_Pet_Fighter],Bob,P[302@2 Bob@b],Plasma Cannon,Pn.Pp1,Plasma,,300,300\n"));
+		TeamNode team = (TeamNode) Fixture.node("PVP", "Team 1").getUserObject();
+		assertEquals(2200, team.getDamage());
+		assertEquals("\n    Phaser:\t50.0%\n    Plasma:\t40.91%\n    Kinetic:\t9.09%", team.getDamageTypes());
+	}
 }
