@@ -227,11 +227,11 @@ public class AdvancedCalculation extends JDialog {
         }
         msg.append("\n\n").append("Hull Resistance:").append("\n");
         tmp = t.getResistence();
-        // The list ends at the first null. Entries whose text ends in "0.0%" are left out.
+        // The list ends at the first null. Entries of 0.0% are left out.
         for (String tmp1 : tmp) {
             if (tmp1 == null)
                 break;
-            if (!tmp1.endsWith("0.0%"))
+            if (!tmp1.endsWith("\t0.0%"))
                 msg.append("\n  ").append(tmp1);
         }
         msg.append("\n\n").append("Average damage buff from Resistance:").append("\n");

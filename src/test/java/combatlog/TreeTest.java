@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,5 +101,13 @@ class TreeTest {
 		TeamNode team = (TeamNode) Fixture.node("PVP", "Team 1").getUserObject();
 		assertEquals(2200, team.getDamage());
 		assertEquals("\n    Phaser:\t50.0%\n    Plasma:\t40.91%\n    Kinetic:\t9.09%", team.getDamageTypes());
+	}
+
+	@Test
+	void advancedCalculationHidesOnlyTheZeroResistances() throws IOException {
+		Fixture.read(Fixture.write("resi/Combatlog.Log", Fixture.PVP));
+		Fixture.select("PVP", "Ann");
+		JTextArea resistances = Fixture.find(AdvancedCalculation.getInstance().getContentPane(), JTextArea.class).get(1);
+		assertTrue(resistances.getText().contains("Hull Resistance:\n\n  Disruptor:\t\t50.0%"), resistances.getText());
 	}
 }
