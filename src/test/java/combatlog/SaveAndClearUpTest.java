@@ -13,8 +13,12 @@ import javax.swing.JButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
+/** By name, so clearing up comes last: its log stays in the path field, where the program reads it again. */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class SaveAndClearUpTest {
 
 	@BeforeAll
