@@ -55,12 +55,13 @@ public final class CombatLog {
 	protected static Dimension screensize;
 	public static String classPath;
 	/**
-	 * Starts reading a CombatLog according to the given File
+	 * Starts reading a CombatLog according to the given File. One read runs at a time; a call
+	 * during another waits for it and goes on from where it stopped.
 	 * @param filePath The path of the combat
 	 * @param progress A progressBar on which the progress is shown
 	 * @return true while the file could be read correct
 	 */
-	public static boolean readCombatLog(String filePath, JProgressBar progress)  {
+	public static synchronized boolean readCombatLog(String filePath, JProgressBar progress)  {
 		// A non-zero pointer means this call continues an earlier read of the file.
 		boolean refresh = filePointer > 0;
 		if (!currentFilePath.equals(filePath)) {

@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 
 import javax.swing.JProgressBar;
 
@@ -78,6 +80,35 @@ class ReadingTest {
 		assertEquals(2, CombatLog.getCombatList().size());
 		assertEquals(3000, Fixture.entity(CombatLog.getCombatList().get(0), "Kirk").getDamage());
 		assertEquals(500, Fixture.entity(CombatLog.getCombatList().get(1), "Kirk").getDamage());
+	}
+
+	@Test
+	void aReadThatComesDuringAnotherGoesOnFromItsEnd() throws Exception {
+		StringBuilder text = new StringBuilder();
+		for (int minute : new int[] { 0, 10 })
+			for (int i = 0; i < 3000; i++)
+				text.append(String.format("25:03:14:20:%02d:%02d.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,100,100\n", minute, i / 100));
+		Path log = Fixture.write("twice/Combatlog.Log", text.toString());
+		CombatLog.reset();
+		CyclicBarrier start = new CyclicBarrier(2);
+		List<Thread> reads = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			reads.add(new Thread(() -> {
+				try {
+					start.await();
+				} catch (Exception e) {
+					return;
+				}
+				CombatLog.readCombatLog(log.toString(), new JProgressBar());
+			}));
+			reads.get(i).start();
+		}
+		for (Thread read : reads)
+			read.join(20000);
+		List<Combat> combats = CombatLog.getCombatList();
+		assertEquals(2, combats.size());
+		assertEquals(300000, Fixture.entity(combats.get(0), "Kirk").getDamage());
+		assertEquals(300000, Fixture.entity(combats.get(1), "Kirk").getDamage());
 	}
 
 	private static void append(Path log, String line) throws IOException {
