@@ -94,9 +94,10 @@ public class Combat extends DisplayEntry {
         // player.
         this.playerCount = TeamCalculation.getAnchorName().equals("@handle") ? 0 : 1;
         this.teamC = new TeamCalculation();
-        // The most recently constructed combat becomes the one that export and toClipboard work
-        // on.
-        currentCombat = this;
+        // The most recently constructed combat of the log becomes the one that export and
+        // toClipboard work on; a saved combat becomes it only when it is selected.
+        if (!(this instanceof ArchiveCombat))
+            currentCombat = this;
 
         this.seconds = 0;
         this.timePending = true;

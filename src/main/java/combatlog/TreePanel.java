@@ -55,9 +55,11 @@ public class TreePanel extends JPanel {
 	}
 
 	/**
-	 * Rebuilds the tree from the combat list, saved combats first.
+	 * Rebuilds the tree from the combat list, saved combats first, and selects again the path
+	 * that was selected, as far as it is still listed.
 	 */
 	public void updateCombatList() {
+		TreePath selected = tree.getSelectionPath();
 		root.removeAllChildren();
 		for (final Combat c : CombatLog.getCombatList()) {
 			DefaultMutableTreeNode node = new DefaultMutableTreeNode(c) {
@@ -74,6 +76,26 @@ public class TreePanel extends JPanel {
 			root.add(node);
 		}
 		model.reload();
+		if (selected != null)
+			reselect(selected);
+	}
+
+	/** Follows the old path by the same entries, or by the same names where the entries are new. */
+	private void reselect(TreePath path) {
+		DefaultMutableTreeNode node = root;
+		for (int i = 1; i < path.getPathCount(); i++) {
+			DefaultMutableTreeNode old = (DefaultMutableTreeNode) path.getPathComponent(i);
+			DefaultMutableTreeNode parentNode = node;
+			for (int j = 0; j < parentNode.getChildCount() && node == parentNode; j++) {
+				DefaultMutableTreeNode child = (DefaultMutableTreeNode) parentNode.getChildAt(j);
+				if (child.getUserObject() == old.getUserObject() || child.toString().equals(old.toString()))
+					node = child;
+			}
+			if (node == parentNode)
+				break;
+		}
+		if (node != root)
+			tree.setSelectionPath(new TreePath(node.getPath()));
 	}
 
 	public void resized(int width, int height) {

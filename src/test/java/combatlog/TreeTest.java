@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import javax.swing.JCheckBox;
+import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -109,5 +115,25 @@ class TreeTest {
 		Fixture.select("PVP", "Ann");
 		JTextArea resistances = Fixture.find(AdvancedCalculation.getInstance().getContentPane(), JTextArea.class).get(1);
 		assertTrue(resistances.getText().contains("Hull Resistance:\n\n  Disruptor:\t\t50.0%"), resistances.getText());
+	}
+
+	@Test
+	void aReadKeepsTheUsersCombatAndSelection() throws IOException {
+		Fixture.write("kept/saved_combats/mine.log", Fixture.STF);
+		Path log = Fixture.write("kept/Combatlog.Log", Fixture.STF + Fixture.PVP);
+		CombatLog.reset();
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		// the newest combat of the log, not the saved one
+		assertSame(Fixture.combat("PVP"), Combat.currentCombat);
+		Fixture.frame.updateCombatTree();
+		Fixture.select("STF", "Nova", "Attack Abilities");
+
+		// the auto refresh reads a line more of the PVP fight
+		Files.write(log, "25:03:14:20:10:08.0::Bob,P[302@2 Bob@b],,*,Ann,P[301@1 Ann@a],Disruptor Beam,Pn.Db1,Disruptor,,500,1000\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		Fixture.frame.updateCombatTree();
+		assertSame(Fixture.combat("STF Space"), Combat.currentCombat);
+		TreePath selected = Fixture.tree().getSelectionPath();
+		assertEquals(new TreePath(Fixture.node("STF", "Nova", "Attack Abilities").getPath()), selected);
 	}
 }
