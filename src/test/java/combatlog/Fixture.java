@@ -115,9 +115,12 @@ final class Fixture {
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						// A dialog that is still showing is answered again: it clears the value when it is shown.
+						// Showing a dialog posts an event that clears its value; it is posted under the tree
+						// lock, so the answer comes after it. A dialog still showing is answered again.
 						if (answered.add(pane))
 							messages.add(String.valueOf(pane.getMessage()));
+						synchronized (w.getTreeLock()) {
+						}
 						try {
 							SwingUtilities.invokeAndWait(() -> {
 								if (pane.getWantsInput())
