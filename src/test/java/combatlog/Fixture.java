@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
+import java.util.Map;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -104,23 +104,28 @@ final class Fixture {
 
 	/**
 	 * Runs the action and answers every option dialog it opens (an input dialog with the input)
-	 * until one says the last message; returns the messages.
+	 * until one says the last message and none is open; returns the messages.
 	 */
 	static List<String> answering(String input, String lastMessage, ThrowingRunnable action) throws Exception {
 		List<String> messages = Collections.synchronizedList(new ArrayList<>());
-		Set<JOptionPane> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+		Map<JOptionPane, Long> shown = new IdentityHashMap<>();
 		Thread answerer = new Thread(() -> {
-			while (messages.stream().noneMatch(m -> m.contains(lastMessage))) {
+			boolean open = true;
+			while (open || messages.stream().noneMatch(m -> m.contains(lastMessage))) {
+				open = false;
 				for (Window w : Window.getWindows()) {
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
 							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						open = true;
 						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						// Showing a dialog posts an event that clears its value; it is posted under the tree
-						// lock, so the answer comes after it. A dialog still showing is answered again.
-						if (answered.add(pane))
+						// A dialog is answered once it has shown for a while: an answer before its thread
+						// waits in it, or before it has cleared its value on showing, is lost. One still
+						// open is answered again.
+						Long since = shown.putIfAbsent(pane, System.currentTimeMillis());
+						if (since == null)
 							messages.add(String.valueOf(pane.getMessage()));
-						synchronized (w.getTreeLock()) {
-						}
+						if (since == null || System.currentTimeMillis() - since < 300)
+							continue;
 						try {
 							SwingUtilities.invokeAndWait(() -> {
 								if (pane.getWantsInput())
