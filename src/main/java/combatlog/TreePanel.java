@@ -10,6 +10,7 @@ import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -56,9 +57,10 @@ public class TreePanel extends JPanel {
 
 	/**
 	 * Rebuilds the tree from the combat list, saved combats first, and selects again the path
-	 * that was selected, as far as it is still listed.
+	 * that was selected, as far as it is still listed. The readers and the window rebuild it one
+	 * at a time; the selection, which fills the panels, is made on the event thread.
 	 */
-	public void updateCombatList() {
+	public synchronized void updateCombatList() {
 		TreePath selected = tree.getSelectionPath();
 		root.removeAllChildren();
 		for (final Combat c : CombatLog.getCombatList()) {
@@ -94,8 +96,10 @@ public class TreePanel extends JPanel {
 			if (node == parentNode)
 				break;
 		}
-		if (node != root)
-			tree.setSelectionPath(new TreePath(node.getPath()));
+		if (node != root) {
+			TreePath found = new TreePath(node.getPath());
+			SwingUtilities.invokeLater(() -> tree.setSelectionPath(found));
+		}
 	}
 
 	public void resized(int width, int height) {

@@ -84,8 +84,19 @@ final class Fixture {
 		CombatLog.reset();
 		if (!CombatLog.readCombatLog(log.toString(), new JProgressBar()))
 			throw new IllegalStateException("log not read");
-		frame.updateCombatTree();
+		updateTree();
 		return log;
+	}
+
+	/** Rebuilds the tree and waits for the selection that the rebuild makes again. */
+	static void updateTree() {
+		frame.updateCombatTree();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static Combat combat(String type) {

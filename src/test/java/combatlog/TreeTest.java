@@ -15,6 +15,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -39,7 +40,7 @@ class TreeTest {
 	}
 
 	@Test
-	void theCheckBoxesShowNpcsAndPets() throws IOException {
+	void theCheckBoxesShowNpcsAndPets() throws Exception {
 		Fixture.read(Fixture.write("stf/Combatlog.Log", Fixture.STF));
 		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)"), Fixture.children("STF"));
 		assertEquals(List.of("Attack Abilities", "Summoned Pets"), Fixture.children("STF", "Nova"));
@@ -48,11 +49,12 @@ class TreeTest {
 		List<JCheckBox> boxes = Fixture.find(Fixture.frame.getContentPane(), JCheckBox.class);
 		JCheckBox npcs = boxes.get(0);
 		JCheckBox pets = boxes.get(1);
-		pets.doClick();
+		// on the event thread, as a click: the tree selects again there while the tables are built
+		SwingUtilities.invokeAndWait(pets::doClick);
 		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)", "Scorpion Fighter (9001)"), Fixture.children("STF"));
-		npcs.doClick();
+		SwingUtilities.invokeAndWait(npcs::doClick);
 		assertEquals(List.of("Kirk", "Nova"), Fixture.children("STF"));
-		npcs.doClick();
+		SwingUtilities.invokeAndWait(npcs::doClick);
 		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)"), Fixture.children("STF"));
 	}
 
@@ -125,13 +127,13 @@ class TreeTest {
 		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
 		// the newest combat of the log, not the saved one
 		assertSame(Fixture.combat("PVP"), Combat.currentCombat);
-		Fixture.frame.updateCombatTree();
+		Fixture.updateTree();
 		Fixture.select("STF", "Nova", "Attack Abilities");
 
 		// the auto refresh reads a line more of the PVP fight
 		Files.write(log, "25:03:14:20:10:08.0::Bob,P[302@2 Bob@b],,*,Ann,P[301@1 Ann@a],Disruptor Beam,Pn.Db1,Disruptor,,500,1000\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
-		Fixture.frame.updateCombatTree();
+		Fixture.updateTree();
 		assertSame(Fixture.combat("STF Space"), Combat.currentCombat);
 		TreePath selected = Fixture.tree().getSelectionPath();
 		assertEquals(new TreePath(Fixture.node("STF", "Nova", "Attack Abilities").getPath()), selected);
