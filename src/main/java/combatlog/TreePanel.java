@@ -57,10 +57,14 @@ public class TreePanel extends JPanel {
 
 	/**
 	 * Rebuilds the tree from the combat list, saved combats first, and selects again the path
-	 * that was selected, as far as it is still listed. The readers and the window rebuild it one
-	 * at a time; the selection, which fills the panels, is made on the event thread.
+	 * that was selected, as far as it is still listed. The readers hand it on to the event thread,
+	 * so one rebuild follows the other and the selection fills the panels there.
 	 */
-	public synchronized void updateCombatList() {
+	public void updateCombatList() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(this::updateCombatList);
+			return;
+		}
 		TreePath selected = tree.getSelectionPath();
 		root.removeAllChildren();
 		for (final Combat c : CombatLog.getCombatList()) {
@@ -96,10 +100,8 @@ public class TreePanel extends JPanel {
 			if (node == parentNode)
 				break;
 		}
-		if (node != root) {
-			TreePath found = new TreePath(node.getPath());
-			SwingUtilities.invokeLater(() -> tree.setSelectionPath(found));
-		}
+		if (node != root)
+			tree.setSelectionPath(new TreePath(node.getPath()));
 	}
 
 	public void resized(int width, int height) {

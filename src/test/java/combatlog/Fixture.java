@@ -88,7 +88,7 @@ final class Fixture {
 		return log;
 	}
 
-	/** Rebuilds the tree and waits for the selection that the rebuild makes again. */
+	/** Rebuilds the tree, which the program does on the event thread, and waits for it. */
 	static void updateTree() {
 		frame.updateCombatTree();
 		try {

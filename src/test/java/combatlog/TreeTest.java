@@ -49,7 +49,7 @@ class TreeTest {
 		List<JCheckBox> boxes = Fixture.find(Fixture.frame.getContentPane(), JCheckBox.class);
 		JCheckBox npcs = boxes.get(0);
 		JCheckBox pets = boxes.get(1);
-		// on the event thread, as a click: the tree selects again there while the tables are built
+		// on the event thread, as a click is: the tree is rebuilt there
 		SwingUtilities.invokeAndWait(pets::doClick);
 		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)", "Scorpion Fighter (9001)"), Fixture.children("STF"));
 		SwingUtilities.invokeAndWait(npcs::doClick);
