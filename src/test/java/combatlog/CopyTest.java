@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,12 +18,7 @@ class CopyTest {
 		Fixture.start();
 		Fixture.read(Fixture.write("stf/Combatlog.Log", Fixture.STF));
 		// two more formats after the default one, as the format dialog saves them
-		Properties settings = new Properties();
-		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
-		settings.setProperty("FORMAT", "{3} baseavg/avg \nCustom\n{x} damage\nBroken\n{3} inapsk \nReceived\n");
-		try (FileWriter writer = new FileWriter(Fixture.dir.resolve("Settings.ini").toFile())) {
-			settings.store(writer, "");
-		}
+		Fixture.writeSettings("{3} baseavg/avg \nCustom\n{x} damage\nBroken\n{3} inapsk \nReceived\n");
 		AdvancedSettings.loadSettings();
 		Combat.currentCombat = Fixture.combat("STF Space");
 	}

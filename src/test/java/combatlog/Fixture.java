@@ -4,16 +4,19 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Window;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -77,6 +80,20 @@ final class Fixture {
 		Files.createDirectories(file.getParent());
 		Files.write(file, text.getBytes(StandardCharsets.UTF_8));
 		return file;
+	}
+
+	static void append(Path log, String line) throws IOException {
+		Files.write(log, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+	}
+
+	/** Writes Settings.ini with the current settings and the given copy formats. */
+	static void writeSettings(String formats) throws IOException {
+		Properties settings = new Properties();
+		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
+		settings.setProperty("FORMAT", formats);
+		try (FileWriter writer = new FileWriter(dir.resolve("Settings.ini").toFile())) {
+			settings.store(writer, "");
+		}
 	}
 
 	/** Reads the log as "Read CombatLog!" does and rebuilds the tree. */

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
@@ -68,14 +65,14 @@ class ReadingTest {
 	void aRefreshContinuesWhereTheLastReadStopped() throws IOException {
 		Path log = Fixture.read(Fixture.write("refresh/Combatlog.Log", Fixture.STF));
 		// 53 seconds after the last line: the same combat
-		append(log, "25:03:14:20:01:00.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,1000,1000");
+		Fixture.append(log, "25:03:14:20:01:00.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,1000,1000");
 		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
 		assertEquals(1, CombatLog.getCombatList().size());
 		assertEquals(3000, Fixture.entity(CombatLog.getCombatList().get(0), "Kirk").getDamage());
 
 		// "End Combat" in Mini mode: the next line starts a new combat
 		CombatLog.startNewCombat();
-		append(log, "25:03:14:20:01:10.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,500,500");
+		Fixture.append(log, "25:03:14:20:01:10.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,500,500");
 		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
 		assertEquals(2, CombatLog.getCombatList().size());
 		assertEquals(3000, Fixture.entity(CombatLog.getCombatList().get(0), "Kirk").getDamage());
@@ -109,9 +106,5 @@ class ReadingTest {
 		assertEquals(2, combats.size());
 		assertEquals(300000, Fixture.entity(combats.get(0), "Kirk").getDamage());
 		assertEquals(300000, Fixture.entity(combats.get(1), "Kirk").getDamage());
-	}
-
-	private static void append(Path log, String line) throws IOException {
-		Files.write(log, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.security.Permission;
-import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,12 +42,7 @@ class SettingsTest {
 
 	@Test
 	void aFormatSavedWithoutANameLeavesTheNextStartWorking() throws IOException {
-		Properties settings = new Properties();
-		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
-		settings.setProperty("FORMAT", "{3} damage\nMine\n{5} dps\n\n");
-		try (FileWriter writer = new FileWriter(Fixture.dir.resolve("Settings.ini").toFile())) {
-			settings.store(writer, "");
-		}
+		Fixture.writeSettings("{3} damage\nMine\n{5} dps\n\n");
 		new Frame();
 		assertTrue(AdvancedSettings.saveFormatString().endsWith("{3} damage\nMine\n{5} dps\n\n"), AdvancedSettings.saveFormatString());
 	}

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import javax.swing.JCheckBox;
@@ -131,7 +128,7 @@ class TreeTest {
 		Fixture.select("STF", "Nova", "Attack Abilities");
 
 		// the auto refresh reads a line more of the PVP fight
-		Files.write(log, "25:03:14:20:10:08.0::Bob,P[302@2 Bob@b],,*,Ann,P[301@1 Ann@a],Disruptor Beam,Pn.Db1,Disruptor,,500,1000\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+		Fixture.append(log, "25:03:14:20:10:08.0::Bob,P[302@2 Bob@b],,*,Ann,P[301@1 Ann@a],Disruptor Beam,Pn.Db1,Disruptor,,500,1000");
 		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
 		Fixture.updateTree();
 		assertSame(Fixture.combat("STF Space"), Combat.currentCombat);
