@@ -90,8 +90,11 @@ public final class CombatLog {
 					&& JOptionPane.showConfirmDialog(frame, String.format(DIALOG_BIG_FILE, size / 1024),
 							DIALOG_BIG_FILE_HEADER, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
 				reader.close();
+				running = false;
 				return false;
 			} else if (size == 0) {
+				// running is cleared first so that reset takes effect.
+				running = false;
 				reset();
 				combats = new LinkedList<>();
 				reader.close();
@@ -148,6 +151,7 @@ public final class CombatLog {
 						JOptionPane.showMessageDialog(frame, "Error while reading combatlog.\nPlease make sure, that the file is the right STO-CombatLog.log!\n\nError: " + e + "\n\nWith line " + linecount, "Error", JOptionPane.ERROR_MESSAGE);
 						System.err.println("Error: " + e + "\nWith line " + linecount);
 						e.printStackTrace(System.out);
+						running = false;
 						return false;
 					}
 				}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CyclicBarrier;
 
@@ -59,6 +60,35 @@ class ReadingTest {
 	void anEmptyLogHasNoCombats() throws IOException {
 		Fixture.read(Fixture.write("empty/Combatlog.Log", ""));
 		assertTrue(CombatLog.getCombatList().isEmpty());
+	}
+
+	@Test
+	void aLogEmptiedBetweenRefreshesIsReadAnewWhenItGrows() throws IOException {
+		Path log = Fixture.read(Fixture.write("emptied/Combatlog.Log", Fixture.STF));
+		Fixture.write("emptied/Combatlog.Log", "");
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		// three lines of the PVP fight, shorter than what was read before
+		Fixture.write("emptied/Combatlog.Log", String.join("\n", Arrays.copyOf(Fixture.PVP.split("\n"), 3)) + "\n");
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		assertEquals(List.of("PVP"), CombatLog.getCombatList().stream().map(Combat::toString).toList());
+		assertEquals(1300, Fixture.entity(CombatLog.getCombatList().get(0), "Ann").getDamage());
+	}
+
+	@Test
+	void aReloadAfterALineThatCannotBeReadReadsTheWholeLog() throws Exception {
+		// the second and third lines have lost their commas: each fails, and so do both joined
+		String[] lines = Fixture.STF.split("\n");
+		lines[1] = lines[1].replace(',', ';');
+		lines[2] = lines[2].replace(',', ';');
+		Path log = Fixture.write("broken/Combatlog.Log", String.join("\n", lines) + "\n");
+		CombatLog.reset();
+		List<String> messages = Fixture.answering(null, "Error while reading",
+				() -> assertFalse(CombatLog.readCombatLog(log.toString(), new JProgressBar())));
+		assertTrue(messages.get(0).startsWith("Error while reading combatlog."), messages.get(0));
+
+		// the log is whole again, and "Reload Log!" reads it
+		Fixture.read(Fixture.write("broken/Combatlog.Log", Fixture.STF));
+		assertEquals(2600, Fixture.entity(CombatLog.getCombatList().get(0), "Nova").getDamage());
 	}
 
 	@Test
