@@ -34,8 +34,6 @@ public final class CombatLog {
 
 	private final static String DIALOG_BIG_FILE = "Warning: Your Combaglog.log File got a size of %s KB!\n\nReading this file may take a few moments!\nPlease use the \"Clear Up Log\" button to reduce the file size.\n\nDo you want to read this file anyway?";
 	private final static String DIALOG_BIG_FILE_HEADER = "Warning - File size";
-	private final static String REPLACED_SPECIAL_LETTER = "[äöüÄÖÜß]";
-	private final static String REPLACED_AGAIN_LETTER = "aa";
 	/**
 	 * 100,000,000 bytes. The dialog shows this size divided by 1024.
 	 */
@@ -49,7 +47,6 @@ public final class CombatLog {
 	private static Combat lastCombat = null;
 	private static int linecount = 0;
 
-	private static boolean utf = false;
 	private static boolean newCombat = false;
 	protected static Frame frame;
 	protected static Dimension screensize;
@@ -80,10 +77,10 @@ public final class CombatLog {
 		
 		String line = "";
 
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath), StandardCharsets.UTF_8))) {
-			// Resumes after the text consumed by earlier calls. filePointer is a character count,
-			// not a byte offset.
-			reader.skip(filePointer);
+		try (FileInputStream in = new FileInputStream(filePath); BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+			// Resumes after the text consumed by earlier calls. filePointer is a byte offset, like
+			// the file size it is compared with.
+			in.skip(filePointer);
 
 			long size = Files.size(Paths.get(filePath));
 			if (size >= MAX_FILE_SIZE && filePointer == 0
@@ -243,7 +240,6 @@ public final class CombatLog {
 			lastCombat = null;
 			linecount = 0;
 			newCombat = false;
-			utf = false;
 			currentPlayer = "@";
 		}
 	}
@@ -275,18 +271,10 @@ public final class CombatLog {
 	private static final int[] seconds = { 31536000, 2620000, 86400, 3600, 60, 1 };
 
 	public static void addFilePointer(String line) {
-		// Counts the characters the reader has consumed so that reader.skip can resume there. Each
-		// letter matching REPLACED_SPECIAL_LETTER counts as two, and every line adds one for its
-		// terminator. Once any such letter has been seen, every later line adds one more. Example:
-		// "Käse" gives "Kaase", 5 + 1 = 6, then utf is set, so the total is 7.
-		filePointer += line.replaceAll(REPLACED_SPECIAL_LETTER, REPLACED_AGAIN_LETTER).length() + 1;
-
-		if (utf)
-			filePointer += 1;
-		else if (line.replaceFirst(REPLACED_SPECIAL_LETTER, "").length() != line.length()) {
-			utf = true;
-			filePointer += 1;
-		}
+		// Counts the bytes the reader has consumed so that the next read can skip them: the line
+		// in UTF-8, where a letter such as 'ä' takes two bytes, and one for its terminator.
+		// Example: "Käse" gives 5 + 1 = 6.
+		filePointer += line.getBytes(StandardCharsets.UTF_8).length + 1;
 	}
 
 	public static long getFilePointerPosition() {

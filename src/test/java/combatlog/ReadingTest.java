@@ -110,6 +110,18 @@ class ReadingTest {
 	}
 
 	@Test
+	void aRefreshAfterUmlautsGoesOnAtTheNextLine() throws IOException {
+		StringBuilder text = new StringBuilder("25:03:14:20:00:00.5::J\u00f6rg,P[204@999 J\u00f6rg@k\u00f6ln],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,1000,1000\n");
+		for (int i = 0; i < 200; i++)
+			text.append(String.format("25:03:14:20:00:%02d.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,10,10\n", i / 10));
+		Path log = Fixture.read(Fixture.write("umlauts/Combatlog.Log", text.toString()));
+		Fixture.append(log, "25:03:14:20:00:30.0::Kirk,P[202@777 Kirk@captain],,*,Borg Cube,C[4367 Borg_Cube],Photon Torpedo,Pn.Abc1,Kinetic,,700,700");
+		assertTrue(CombatLog.readCombatLog(log.toString(), new JProgressBar()));
+		assertEquals(2700, Fixture.entity(CombatLog.getCombatList().get(0), "Kirk").getDamage());
+		assertEquals(1000, Fixture.entity(CombatLog.getCombatList().get(0), "J\u00f6rg").getDamage());
+	}
+
+	@Test
 	void aReadThatComesDuringAnotherGoesOnFromItsEnd() throws Exception {
 		StringBuilder text = new StringBuilder();
 		for (int minute : new int[] { 0, 10 })
