@@ -319,6 +319,7 @@ public class Entity extends Entry {
 
         if (pet != null) {
             pets.add(pet);
+            // The heal is passed on with no pet, so the target receives it once, from the pet.
             pet.addHeal(heal, shield, target, null, ability, type, timeCode);
             // Without pets counting for owners, the owner's heal totals and targets stay
             // untouched.
@@ -347,7 +348,9 @@ public class Entity extends Entry {
             else {
                 healTargets.put(target, new HealCollection(heal, shield));
             }
-            target.addReceivedHeal(heal, shield, this);
+            if (pet == null) {
+                target.addReceivedHeal(heal, shield, this);
+            }
         }
     }
 

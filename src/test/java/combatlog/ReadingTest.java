@@ -47,6 +47,16 @@ class ReadingTest {
 	}
 
 	@Test
+	void aPetsHealIsReceivedOnce() throws IOException {
+		// pets count toward their owners, as by default
+		Fixture.read(Fixture.write("petheal/Combatlog.Log", Fixture.STF
+				+ "25:03:14:20:00:05.5::Nova,P[201@5263459 Nova@starwisp],Scorpion Fighter,C[9001 Space_Pet_Fighter_Scorpion],Kirk,P[202@777 Kirk@captain],Pet Repair,Pn.Pr1,HitPoints,,-250,-250\n"));
+		Combat stf = CombatLog.getCombatList().get(0);
+		assertEquals(250, Fixture.entity(stf, "Nova").getHeal());
+		assertEquals(250, Fixture.entity(stf, "Kirk").getReceivedHeal());
+	}
+
+	@Test
 	void listsTheSavedCombatsFirst() throws IOException {
 		Fixture.write("saved/saved_combats/my_fight.log", Fixture.PVP);
 		Fixture.read(Fixture.write("saved/Combatlog.Log", Fixture.STF));
