@@ -574,6 +574,22 @@ public abstract class Entry extends DisplayEntry{
                 }
                 addSecond(timeCode);
             }
+            /** Adds the figures of c to these, and keeps the higher one-hit maximum. */
+            DamageCollection add(DamageCollection c){
+                damage+=c.damage;
+                shield+=c.shield;
+                theoretical+=c.theoretical;
+                shieldTheo+=c.shieldTheo;
+                uses+=c.uses;
+                misses+=c.misses;
+                crits+=c.crits;
+                flanks+=c.flanks;
+                kills+=c.kills;
+                seconds+=c.seconds;
+                highestDamage=Math.max(highestDamage, c.highestDamage);
+                lastTimeCode=Math.max(lastTimeCode, c.lastTimeCode);
+                return this;
+            }
             @Override
             public String toString(){
                 return "D: "+damage+" S: "+shield;
@@ -609,6 +625,8 @@ public abstract class Entry extends DisplayEntry{
             this.damage.damage+=e.damage.damage;
             this.damage.shield+=e.damage.shield;
             this.damage.theoretical+=e.damage.theoretical;
+            this.damage.shieldTheo+=e.damage.shieldTheo;
+            this.damage.seconds+=e.damage.seconds;
             this.damage.crits+=e.damage.crits;
             this.damage.uses+=e.damage.uses;
             this.damage.flanks+=e.damage.flanks;
@@ -618,10 +636,11 @@ public abstract class Entry extends DisplayEntry{
             }
             this.damage.kills+=e.damage.kills;
             
-            // For a target both entries have, e's collection replaces this one. The map then holds
-            // the same DamageCollection objects as e, so later hits on those targets update both
-            // entries.
-            this.targets.putAll(e.targets);
+            // For a target both entries have, e's figures are added to this entry's. Every target
+            // gets a collection of this entry's own.
+            for(Map.Entry<Entity,DamageCollection> target : e.targets.entrySet()){
+                this.targets.merge(target.getKey(), new DamageCollection(0,0,0,0).add(target.getValue()), DamageCollection::add);
+            }
 	}
 
 }

@@ -57,6 +57,18 @@ class ReadingTest {
 	}
 
 	@Test
+	void anAbilityThatHealsAndHitsKeepsBothOnItsTarget() throws IOException {
+		Fixture.read(Fixture.write("melt/Combatlog.Log", String.join("\n",
+				"25:03:14:20:00:01.0::Kirk,P[202@777 Kirk@captain],,*,Nova,P[201@5263459 Nova@starwisp],Hazard Emitters,Pn.Hz1,HitPoints,,-400,-400",
+				"25:03:14:20:00:02.0::Kirk,P[202@777 Kirk@captain],,*,Nova,P[201@5263459 Nova@starwisp],Hazard Emitters,Pn.Hz1,Kinetic,,100,100",
+				"25:03:14:20:00:03.0::Kirk,P[202@777 Kirk@captain],,*,Nova,P[201@5263459 Nova@starwisp],Hazard Emitters,Pn.Hz1,HitPoints,,-200,-200") + "\n"));
+		Combat c = CombatLog.getCombatList().get(0);
+		Ability ability = Fixture.entity(c, "Kirk").getAttackAbilities().iterator().next();
+		assertEquals(700, ability.getDamage());
+		assertEquals(700, ability.getDamageAgainst(Fixture.entity(c, "Nova")));
+	}
+
+	@Test
 	void listsTheSavedCombatsFirst() throws IOException {
 		Fixture.write("saved/saved_combats/my_fight.log", Fixture.PVP);
 		Fixture.read(Fixture.write("saved/Combatlog.Log", Fixture.STF));
