@@ -612,8 +612,8 @@ public class Combat extends DisplayEntry {
                 }
             } else {
 
-                if (actor.isPlayer() && !(parts[6].contains("Core Breach") || parts[6].contains("kernbruch")) && AdvancedSettings.ignoreWarpCoreBreach()) {
-                    // Combat time grows only from non-breach hits by player actors, and only while
+                if (actor.isPlayer() && !((parts[6].contains("Core Breach") || parts[6].contains("kernbruch")) && AdvancedSettings.ignoreWarpCoreBreach())) {
+                    // Combat time grows from hits by player actors, leaving out breaches while
                     // ignoreWarpCoreBreach is on.
                     this.seconds = getOverallTime();
                 }

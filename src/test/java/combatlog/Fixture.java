@@ -88,8 +88,20 @@ final class Fixture {
 
 	/** Writes Settings.ini with the current settings and the given copy formats. */
 	static void writeSettings(String formats) throws IOException {
+		writeSettings(AdvancedSettings.saveSettings(), formats);
+	}
+
+	/** Loads the advanced settings with one field of their saved form changed, as Settings.ini does. */
+	static void setting(int field, String value) throws IOException {
+		String[] fields = AdvancedSettings.saveSettings().split(",");
+		fields[field] = value;
+		writeSettings(String.join(",", fields), AdvancedSettings.saveFormatString());
+		AdvancedSettings.loadSettings();
+	}
+
+	private static void writeSettings(String advanced, String formats) throws IOException {
 		Properties settings = new Properties();
-		settings.setProperty("ADVS", AdvancedSettings.saveSettings());
+		settings.setProperty("ADVS", advanced);
 		settings.setProperty("FORMAT", formats);
 		try (FileWriter writer = new FileWriter(dir.resolve("Settings.ini").toFile())) {
 			settings.store(writer, "");

@@ -69,6 +69,17 @@ class ReadingTest {
 	}
 
 	@Test
+	void withCoreBreachesCountedTheCombatTimeGrowsFromDamage() throws IOException {
+		Fixture.setting(11, "false");
+		try {
+			Fixture.read(Fixture.write("breach/Combatlog.Log", Fixture.STF));
+			assertEquals(6, CombatLog.getCombatList().get(0).getTime());
+		} finally {
+			Fixture.setting(11, "true");
+		}
+	}
+
+	@Test
 	void listsTheSavedCombatsFirst() throws IOException {
 		Fixture.write("saved/saved_combats/my_fight.log", Fixture.PVP);
 		Fixture.read(Fixture.write("saved/Combatlog.Log", Fixture.STF));
