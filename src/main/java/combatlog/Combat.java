@@ -1611,10 +1611,12 @@ public class Combat extends DisplayEntry {
 
             } catch (Exception e) {
                 // The format was wrong
+                String failed = AdvancedSettings.getFormatString(formatID);
                 AdvancedSettings.resetFormatString(formatID);
                 // Any parse or formatting error resets this format slot and runs the copy again
-                // with the reset format.
-                Combat.toClipboard(formatID);
+                // with the reset format, unless that was the format that failed.
+                if (!failed.equals(AdvancedSettings.getFormatString(formatID)))
+                    Combat.toClipboard(formatID);
                 return;
             }
             Clipboard systemClipboard = Toolkit.getDefaultToolkit().getSystemClipboard();

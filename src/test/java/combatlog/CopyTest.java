@@ -1,5 +1,6 @@
 package combatlog;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Toolkit;
@@ -43,6 +44,22 @@ class CopyTest {
 	void aBrokenFormatIsResetToTheDefault() throws Exception {
 		assertEquals(DEFAULT_COPY, copy(2));
 		assertEquals(AdvancedSettings.getFormatString(0), AdvancedSettings.getFormatString(2));
+	}
+
+	@Test
+	void aCopyThatFailsWithTheDefaultFormatEnds() throws Exception {
+		Combat stf = Combat.currentCombat;
+		// "@handle" cannot be shown for a player without "@" in the handle
+		Fixture.read(Fixture.write("handle/Combatlog.Log",
+				"25:03:14:20:00:01.0::Spock,P[203@888 Spock],,*,Borg Cube,C[4367 Borg_Cube],Phaser Array,Pn.Pa1,Phaser,,700,800\n"));
+		Combat.currentCombat = CombatLog.getCombatList().get(0);
+		Fixture.setting(16, "1");
+		try {
+			assertDoesNotThrow(() -> Combat.toClipboard(0));
+		} finally {
+			Fixture.setting(16, "0");
+			Combat.currentCombat = stf;
+		}
 	}
 
 	@Test
