@@ -1237,7 +1237,7 @@ public class Combat extends DisplayEntry {
 
                 if (e.getType().contains("Starbase")) {
                     if (!e.getType().startsWith("Mirror_Invasion")) {
-                        if (e.getType().startsWith("Msn_Tmp_Fed_Outpost_")) {
+                        if (!e.getType().startsWith("Msn_Tmp_Fed_Outpost_")) {
                             return "Starbase";
                         }
                     }
