@@ -104,9 +104,9 @@ public class TeamCalculation {
             e2 = null;
         }
         // a level 1 automatic player team assignment algorithm
-        for (Entity tmp : team1Anchor.getHealer()) {
+        for (Entity tmp : team1Anchor.getHealTargets()) {
             if (!teamless.contains(tmp)) continue;
-            // ignore entities that heal less than 20% of the values
+            // ignore entities that TEAM1 has healed less than 20% of its healed values
             if (team1Anchor.getHealTo(tmp) + team1Anchor.getShieldHealTo(tmp) < (team1Anchor.getHeal() + team1Anchor.getShieldHeal()) / 5.0F) continue;
             if (e2 == null) {
                 e2 = tmp;
@@ -122,7 +122,7 @@ public class TeamCalculation {
             e2 = null;
         }
         // a level 1 automatic player team assignment algorithm (second iteration)
-        for (Entity tmp : team1Anchor.getHealTargets()) {
+        for (Entity tmp : team1Anchor.getHealer()) {
             if (!teamless.contains(tmp)) continue;
             // ignore entities that have healed less for TEAM1 than 20% of their healed values
             if (team1Anchor.getReceivedHealFrom(tmp) + team1Anchor.getReceivedShieldHealFrom(tmp) < (team1Anchor.getReceivedHeal() + team1Anchor.getReceivedShieldHeal()) / 5.0F) continue;
