@@ -68,12 +68,13 @@ public abstract class DisplayEntry implements Comparable<DisplayEntry> {
 	 */
 	@Override
 	public int compareTo(DisplayEntry e) {
-		// Entities whose type contains the anchor name sort before all others. When names tie,
-		// entities are ordered by ID, so the other entry must also be an Entity.
+		// Entities whose type contains the anchor name sort before all others; among themselves
+		// they are sorted like the rest. When names tie, entities are ordered by ID, so the other
+		// entry must also be an Entity.
 		if (this instanceof Entity) {
-			if (this.getType().contains(TeamCalculation.getAnchorName()))
+			if (this.getType().contains(TeamCalculation.getAnchorName()) && !e.getType().contains(TeamCalculation.getAnchorName()))
 				return -1;
-			if (e.getType().contains(TeamCalculation.getAnchorName()))
+			if (e.getType().contains(TeamCalculation.getAnchorName()) && !this.getType().contains(TeamCalculation.getAnchorName()))
 				return 1;
 		}
 		int tmp = getName().toLowerCase().compareTo(e.getName().toLowerCase());

@@ -47,6 +47,16 @@ class TreeTest {
 	}
 
 	@Test
+	void playersWhoseHandlesHoldTheAnchorAreSortedByName() throws IOException {
+		// "@a" is in all three handles
+		Fixture.read(Fixture.write("anchors/Combatlog.Log", String.join("\n",
+				"25:03:14:20:00:01.0::Cy,P[403@1 Cy@a],,*,Borg Cube,C[4367 Borg_Cube],Phaser Array,Pn.Pa1,Phaser,,100,100",
+				"25:03:14:20:00:02.0::Al,P[402@2 Al@ab],,*,Borg Cube,C[4367 Borg_Cube],Phaser Array,Pn.Pa1,Phaser,,100,100",
+				"25:03:14:20:00:03.0::Bo,P[401@3 Bo@abc],,*,Borg Cube,C[4367 Borg_Cube],Phaser Array,Pn.Pa1,Phaser,,100,100") + "\n"));
+		assertEquals(List.of("Al", "Bo", "Cy", "Borg Cube (4367)"), Fixture.children("STF"));
+	}
+
+	@Test
 	void theCheckBoxesShowNpcsAndPets() throws Exception {
 		Fixture.read(Fixture.write("stf/Combatlog.Log", Fixture.STF));
 		assertEquals(List.of("Kirk", "Nova", "Borg Cube (4367)"), Fixture.children("STF"));
