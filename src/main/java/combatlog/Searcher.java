@@ -27,7 +27,7 @@ public class Searcher {
     /**
      * Whether the search is still running. Gets set to false if a found file is accepted or the search is cancelled.
      */
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     /**
      * Counts the SearchThread threads to see whether all of them have terminated.
@@ -44,6 +44,9 @@ public class Searcher {
         isRunning = true;
         runningThreads = 0;
         for (File f : files) {
+            // Counted before the thread starts, so a thread that ends early never finds 0 while
+            // others are still to run.
+            runningThreads++;
             new SearchThread(f).start();
         }
     }
@@ -148,8 +151,13 @@ public class Searcher {
                 String message = "The following " + (f.isDirectory() ? "directory" : "file")
                         + " was identified as the likely location of the combatlog:\n\n" + f.getAbsolutePath()
                         + "\n\nIs this the correct path?\n" + "(Press \"cancel\" to stop the search and enter the path manually.)";
-                // Blocks this search thread until the user answers.
-                int choose = JOptionPane.showConfirmDialog(null, message, "Path found", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+                // Blocks this search thread until the user answers. One thread asks at a time, and
+                // only while no answer has ended the search; Yes and Cancel end it at once.
+                int choose;
+                synchronized (Searcher.this) {
+                    choose = isRunning ? JOptionPane.showConfirmDialog(null, message, "Path found", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) : JOptionPane.CLOSED_OPTION;
+                    isRunning = isRunning && choose != JOptionPane.YES_OPTION && choose != JOptionPane.CANCEL_OPTION;
+                }
                 switch (choose) {
                     // break only leaves the switch. The loop goes on, but the cleared isRunning
                     // skips every further candidate and ends the recursion.
@@ -204,12 +212,12 @@ public class Searcher {
 
         @Override
         public void run() {
-            Searcher.this.runningThreads++;
             searchDirectory(root);
-            Searcher.this.runningThreads--;
             // wenn kein Thread mehr läuft und kein Dateipfad gefunden wurde -> setze Text auf manuelle Pfadeingabe
-            if (runningThreads == 0 && isRunning) {
-                CombatFilePanel.setText("Please enter a combatlog path manually!");
+            synchronized (Searcher.this) {
+                if (--Searcher.this.runningThreads == 0 && isRunning) {
+                    CombatFilePanel.setText("Please enter a combatlog path manually!");
+                }
             }
         }
     }
