@@ -251,9 +251,9 @@ public class CombatFilePanel extends JPanel{
 											line = r.readLine();
 											progressValue-=200;
 											progress.setValue(progressValue);
-										}catch(NumberFormatException | IOException e){
-											// A line whose stamp fails to parse is skipped and not
-											// written back.
+										}catch(NumberFormatException | StringIndexOutOfBoundsException | IOException e){
+											// A line whose stamp fails to parse, or that has no '.',
+											// is skipped and not written back.
 											line = r.readLine();
 										}
 									}
