@@ -199,7 +199,7 @@ public class CombatFilePanel extends JPanel{
 								StringBuilder combatTextNeu = new StringBuilder();
 								String line;
 								// The bar counts down from the file size in bytes, 200 per line
-								// read.
+								// read; while a combat is current it moves every 25 lines.
 								progress.setMaximum((int)vorher);
 								progress.setValue((int)vorher);
 								progress.setForeground(Color.GREEN);
@@ -215,14 +215,14 @@ public class CombatFilePanel extends JPanel{
 									while(line!=null && !line.startsWith(startCode)){
 										line = r.readLine();
 										progressValue-=200;
-										if(progressValue%5000==0)progress.setValue(progressValue);
+										if((vorher-progressValue)%5000==0)progress.setValue(progressValue);
 									}
 									
 									while(line!=null){
 										combatTextNeu.append(line+"\n");									
 										line = r.readLine();
 										progressValue-=200;
-										if(progressValue%5000==0)progress.setValue(progressValue);
+										if((vorher-progressValue)%5000==0)progress.setValue(progressValue);
 									}
 									
 								}else{
