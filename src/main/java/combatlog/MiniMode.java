@@ -377,17 +377,20 @@ public final class MiniMode extends JDialog {
                 copyFormatSelection.setForeground(textColor);
                 bgColorPanel.setBackground(backgroundColor = new Color(Integer.parseInt(parts[7])));
                 // Colours are set opaque first because the dialog is still decorated here. The
-                // click then removes the frame, applies translucency and shows the dialog.
+                // click then removes the frame, applies translucency and shows the dialog, which is
+                // then given its saved visibility again.
                 setColors(false);
                 if (Boolean.parseBoolean(parts[8])) {
                     xButton.doClick();
+                    setVisible(Boolean.parseBoolean(parts[0]));
                 }
                 // The combo box is refilled before the index is restored, so the saved index
                 // selects from the current format list.
                 AdvancedSettings.fillFormatComboBox(copyFormatSelection);
                 copyFormatSelection.setSelectedIndex(Integer.parseInt(parts[9]));
             }
-        } catch (final IOException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
+        } catch (final IOException | IllegalArgumentException | ArrayIndexOutOfBoundsException e) {
+            // A saved format index beyond the refilled list leaves the first format selected.
         }
     }
 

@@ -1,5 +1,6 @@
 package combatlog;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -45,6 +46,16 @@ class SettingsTest {
 		Fixture.writeSettings("{3} damage\nMine\n{5} dps\n\n");
 		new Frame();
 		assertTrue(AdvancedSettings.saveFormatString().endsWith("{3} damage\nMine\n{5} dps\n\n"), AdvancedSettings.saveFormatString());
+	}
+
+	@Test
+	void aHiddenFramelessMiniModeStaysHiddenWithAFormatNoLongerThere() throws IOException {
+		// hidden, frameless, and the eighth copy format chosen
+		Fixture.write("Settings.ini", "MINI=false,10,20,300,200,128,-1,-16777216,true,7\n");
+		MiniMode mini = MiniMode.getInstance();
+		assertDoesNotThrow(mini::loadSettings);
+		assertTrue(mini.isUndecorated());
+		assertFalse(mini.isVisible());
 	}
 
 	@Test
