@@ -328,9 +328,9 @@ public final class MiniMode extends JDialog {
             String s;
             final File f = new File(CombatLog.classPath + "Settings.ini");
             if (f.exists()) {
-                try {
+                try (FileReader reader = new FileReader(f)) {
                     final Properties p = new Properties();
-                    p.load(new FileReader(f));
+                    p.load(reader);
                     // Legacy files keep mini mode on line 8.
                     s = p.getProperty("MINI");
                 } catch (final Exception e) {
