@@ -311,9 +311,8 @@ public final class MiniMode extends JDialog {
         // Sorts by damage, highest first
         @Override
         public int compareTo(PlayerDamage o) {
-            // Descending by damage. Differences are rounded, so damages under 0.5 apart compare
-            // equal: 100.3 against 100.0 gives round(-0.3) = 0.
-            return Math.round(o.damage - damage);
+            // Descending by damage.
+            return Float.compare(o.damage, damage);
         }
     }
 
