@@ -825,8 +825,9 @@ public class TablePanel extends JPanel
 				while(head.get(column).endsWith("ps")) column--;
 				float f=0;
 				for(int i=0; i<entries.size(); i++) f+=(float)data[i][column];
+				// A column that sums to 0 shares 0 in every row.
 				for (int i=0; i<entries.size(); i++) {
-					data[i][col] =   ((float)data[i][column]) / f *100; 
+					data[i][col] =   f == 0 ? 0f : ((float)data[i][column]) / f *100; 
 				}
 			}
 		}
