@@ -845,9 +845,8 @@ public class TablePanel extends JPanel
 		Tabelle modell = new Tabelle(data, head.toArray());
 		JTable table = new JTable(modell);
 		table.setRowSelectionAllowed(true);
-		table.setColumnSelectionAllowed(true);
+		table.setColumnSelectionAllowed(false);
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		table.setCellSelectionEnabled(false);
 		table.setBackground(Color.BLACK);
 		table.setForeground(Color.WHITE);
 		Font tabFont = table.getFont();
