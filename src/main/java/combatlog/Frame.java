@@ -89,7 +89,9 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 			if (settingsFile.exists()){
 				new File("Settings.mrj").deleteOnExit();
 				Properties prop = new Properties();
-				prop.load(new FileReader(settingsFile));
+				try (FileReader reader = new FileReader(settingsFile)) {
+					prop.load(reader);
+				}
 
 				String bounds = prop.getProperty("FRAME");
 				if (bounds != null){
