@@ -402,7 +402,7 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 			setResizable(false);
 
 			setLayout(null);
-			setBounds((CombatLog.screensize.width-300)/2, (CombatLog.screensize.height-500)/2, 500, 400);
+			setBounds((CombatLog.screensize.width-500)/2, (CombatLog.screensize.height-400)/2, 500, 400);
 
 
 
