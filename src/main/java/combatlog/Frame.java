@@ -29,6 +29,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import logo.Logo;
 import logo.LogoException;
@@ -458,8 +459,9 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 
 
 	/**
-	 * Polls every 100 ms. It calls sizeChanged() when the frame size changes. It also re-arms the
-	 * raise-on-activate in windowActivated once the frame has lost focus.
+	 * Polls every 100 ms. When the frame size changes, it has sizeChanged() run on the event
+	 * thread, where Swing lays out and paints. It also re-arms the raise-on-activate in
+	 * windowActivated once the frame has lost focus.
 	 */
 	private class WindowGuard extends Thread{
 
@@ -469,7 +471,7 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 			while (true){
 				if (!lastSize.equals(getSize())){
 					lastSize = getSize();
-					sizeChanged();
+					SwingUtilities.invokeLater(Frame.this::sizeChanged);
 				}
 				if (!isFocused() && focusLost){
 					focusLost = false;
