@@ -109,9 +109,9 @@ public class LineGraphWindow extends JDialog {
             String s;
             final File f = new File(CombatLog.classPath + "Settings.ini");
             if (f.exists()) {
-                try {
+                try (FileReader reader = new FileReader(f)) {
                     final Properties p = new Properties();
-                    p.load(new FileReader(f));
+                    p.load(reader);
                     // The settings key is the first three letters of the title in upper case plus
                     // "M": "DPS Monitor" gives "DPSM", "Damage Monitor" gives "DAMM" and
                     // "Resistance Monitor" gives "RESM".

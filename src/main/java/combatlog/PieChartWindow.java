@@ -165,9 +165,9 @@ public class PieChartWindow extends JDialog {
             // does not exist, and then its third line is used.
             File f = new File(CombatLog.classPath + "Settings.ini");
             if (f.exists()) {
-                try {
+                try (java.io.FileReader reader = new java.io.FileReader(f)) {
                     Properties p = new Properties();
-                    p.load(new java.io.FileReader(f));
+                    p.load(reader);
                     s = p.getProperty("PIEC");
                 } catch (Exception e) {
                     // An unreadable ini file keeps the bounds set by the constructor.
