@@ -184,7 +184,7 @@ public class LineGraphWindow extends JDialog {
             } else {
                 g.drawString("Select a combat or tree node to update this view!", 250, getHeight() / 2);
             }
-        } else if (this == getDMGInstance()) {
+        } else if (this == dmgInstance) {
             g.drawImage(ColumnChart.createColumnChart(names, colors, values, max, panel.getWidth(), panel.getHeight(), Color.WHITE), 0, 0, Color.BLACK, this);
         } else {
             g.drawImage(LineGraph.createLineGraph(names, colors, values, max, min, panel.getWidth(), panel.getHeight(), Color.WHITE), 0, 0, Color.BLACK, this);
