@@ -189,6 +189,7 @@ public class LineGraphWindow extends JDialog {
         } else {
             g.drawImage(LineGraph.createLineGraph(names, colors, values, max, min, panel.getWidth(), panel.getHeight(), Color.WHITE), 0, 0, Color.BLACK, this);
         }
+        g.dispose();
         // The panel has no layout manager, so the pin button is placed 40 px from the right edge
         // on every paint to follow resizes.
         pinButton.setBounds(panel.getWidth() - 40, 10, 30, 34);

@@ -139,6 +139,7 @@ public class PieChartWindow extends JDialog {
             g.drawImage(PieChart.createPieChart(names, data, colors, 0, panel.getWidth(), panel.getHeight()),
                     0, 0, Color.BLACK, rootPane);
         }
+        g.dispose();
         // The pin button is repainted after the chart so the chart image does not cover it.
         pinButton.repaint();
     }
