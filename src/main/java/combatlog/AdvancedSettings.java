@@ -418,8 +418,8 @@ public class AdvancedSettings extends JDialog {
         File ini = new File(CombatLog.classPath + "Settings.ini");
         if (ini.exists()) {
             Properties p = new Properties();
-            try {
-                p.load(new FileReader(ini));
+            try (FileReader reader = new FileReader(ini)) {
+                p.load(reader);
                 line = p.getProperty("ADVS").split(",");
                 line2 = p.getProperty("FORMAT").split("\n");
             } catch (IOException ex) {
