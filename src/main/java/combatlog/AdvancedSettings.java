@@ -1258,8 +1258,8 @@ public class AdvancedSettings extends JDialog {
                                 return;
                             }
                             // An even number of pieces means an odd number of quotes. For example,
-                            // 'a"b"c' splits into three pieces and 'a"b' into two.
-                            if (copyformat.split("\"").length % 2 == 0) {
+                            // 'a"b"c' and 'a"b"' split into three pieces and 'a"b' into two.
+                            if (copyformat.split("\"", -1).length % 2 == 0) {
                                 JOptionPane.showMessageDialog(parent, "Invalid format string: There is an opening \" without a closing \"!", "Invalid string", JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
