@@ -1226,8 +1226,10 @@ public class AdvancedSettings extends JDialog {
                     int selection = list.getSelectedIndex();
                     switch (ae.getActionCommand()) {
                         case "Del.":
-                            // Remove the selected format.
-                            formatStrings.remove(selection);
+                            // Remove the selected format, if one is selected.
+                            if (selection >= 0) {
+                                formatStrings.remove(selection);
+                            }
                             // Re-select an index.
                             selection = Math.min(selection, formatStrings.size() - 1);
                             // Clamping example: deleting entry 2 of three leaves index 2, which
@@ -1263,7 +1265,11 @@ public class AdvancedSettings extends JDialog {
                                 JOptionPane.showMessageDialog(parent, "Invalid format string: There is an opening \" without a closing \"!", "Invalid string", JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
-                            // Override the selected string.
+                            // Override the selected string. With none selected there is nothing to
+                            // override.
+                            if (selection < 0) {
+                                return;
+                            }
                             FormatStringPair format = formatStrings.get(selection);
                             format.name = name.getText();
                             format.format = input.getText();
