@@ -956,6 +956,8 @@ public class AdvancedSettings extends JDialog {
                 } else {
                     textField.setText("@handle");
                 }
+                // The restored controls may match a preset again.
+                checkGivenSettings();
                 text.setText("");
                 setVisible(false);
             }
