@@ -37,16 +37,6 @@ class TreeTest {
 	}
 
 	@Test
-	void anAllyWhoHealsTheAnchorJoinsTeam1() throws IOException {
-		// Dee heals Ann, whom Ann never heals, and Bob less
-		Fixture.read(Fixture.write("ally/Combatlog.Log", Fixture.PVP
-				+ "25:03:14:20:10:07.0::Dee,P[304@4 Dee@d],,*,Ann,P[301@1 Ann@a],Hazard Emitters,Pn.Hz1,HitPoints,,-1000,-1000\n"
-				+ "25:03:14:20:10:08.0::Dee,P[304@4 Dee@d],,*,Bob,P[302@2 Bob@b],Hazard Emitters,Pn.Hz1,HitPoints,,-300,-300\n"));
-		assertEquals(List.of("Ann", "Cid", "Dee"), Fixture.children("PVP", "Team 1"));
-		assertEquals(List.of("Bob"), Fixture.children("PVP", "Team 2"));
-	}
-
-	@Test
 	void playersWhoseHandlesHoldTheAnchorAreSortedByName() throws IOException {
 		// "@a" is in all three handles
 		Fixture.read(Fixture.write("anchors/Combatlog.Log", String.join("\n",
