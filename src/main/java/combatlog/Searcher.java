@@ -159,10 +159,9 @@ public class Searcher {
                     isRunning = isRunning && choose != JOptionPane.YES_OPTION && choose != JOptionPane.CANCEL_OPTION;
                 }
                 switch (choose) {
-                    // break only leaves the switch. The loop goes on, but the cleared isRunning
-                    // skips every further candidate and ends the recursion.
+                    // break only leaves the switch. The loop goes on, but isRunning, cleared with
+                    // the answer above, skips every further candidate and ends the recursion.
                     case JOptionPane.YES_OPTION:
-                        isRunning = false;
                         // Was bestimmt wurde, war Verzeichnis? Versuche Combatlog.Log zu erstellen!
                         if (f.isDirectory()) {
                             File log = new File(f, "Combatlog.Log");
@@ -198,7 +197,6 @@ public class Searcher {
                     continue;
                     case JOptionPane.CANCEL_OPTION:
                         // CANCEL_OPTION -> setze Pfad händisch
-                        isRunning = false;
                         // An empty text tells the panel to take a manually entered path.
                         CombatFilePanel.setText("");
                     break;
