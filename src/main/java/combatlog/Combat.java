@@ -558,10 +558,10 @@ public class Combat extends DisplayEntry {
             // abilities are excluded and fall through to the damage branch.
             actor.addHeal(0, damage, target, pet, parts[6], parts[8], time);
 
-            // && binds tighter than ||. Modes 1 and 2 always count the second; mode 3 counts it
-            // only when heals count toward combat time.
-            if (AdvancedSettings.getDPSCalculation() == 1 || AdvancedSettings.getDPSCalculation() == 2
-                    || AdvancedSettings.getDPSCalculation() == 3 && AdvancedSettings.countHealToCombatTime()) {
+            // && binds tighter than ||. The active and in-combat modes always count the second;
+            // the entity's overall time counts it only when heals count toward combat time.
+            if (AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_ACTIVE_TIME || AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_TIME_IN_COMBAT
+                    || AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_ENTITIYS_OVERALL_TIME && AdvancedSettings.countHealToCombatTime()) {
                 actor.addSecond(time);
             }
 
@@ -576,8 +576,8 @@ public class Combat extends DisplayEntry {
             // branch instead.
             actor.addHeal(damage, 0, target, pet, parts[6], parts[8], time);
 
-            if (AdvancedSettings.getDPSCalculation() == 1 || AdvancedSettings.getDPSCalculation() == 2
-                    || AdvancedSettings.getDPSCalculation() == 3 && AdvancedSettings.countHealToCombatTime()) {
+            if (AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_ACTIVE_TIME || AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_TIME_IN_COMBAT
+                    || AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_ENTITIYS_OVERALL_TIME && AdvancedSettings.countHealToCombatTime()) {
                 actor.addSecond(time);
             }
 
@@ -695,8 +695,8 @@ public class Combat extends DisplayEntry {
             this.kills.add(new Kill(getOverallTime(), actor, target, ability, damage, parts[8]));
         }
 
-        if (target != null && AdvancedSettings.getDPSCalculation() == 2) {
-            // DPS mode 2 also counts the second for the target.
+        if (target != null && AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_TIME_IN_COMBAT) {
+            // DPS_BY_TIME_IN_COMBAT also counts the second for the target.
             target.addSecond(time);
         }
     }

@@ -107,10 +107,10 @@ public class Entity extends Entry {
     @Override
     public String getNameID() {
         if (isPlayer) {
-            if (AdvancedSettings.getPlayerNames() == 0) {
+            if (AdvancedSettings.getPlayerNames() == AdvancedSettings.PLAYER_NAMES) {
                 return getName();
             }
-            else if (AdvancedSettings.getPlayerNames() == 1) {
+            else if (AdvancedSettings.getPlayerNames() == AdvancedSettings.PLAYER_HANDLES) {
                 // Everything from "@" on in the handle. If the handle has no "@", substring
                 // throws.
                 String s = super.getType();

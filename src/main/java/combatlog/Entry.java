@@ -321,29 +321,29 @@ public abstract class Entry extends DisplayEntry{
             color = c;
         }
 	
-        // DPS calculation mode 4 uses the whole combat time, mode 3 the span between first and last hit
+        // DPS_BY_OVERALL_COMBAT_TIME uses the whole combat time, DPS_BY_ENTITIYS_OVERALL_TIME the span between first and last hit
         @Override
 	public int getTime(){
 		// Summed pet entries always use their own counted seconds, whatever DPS mode is set.
 		if(this.getType().equals("Pet-Sum")){
 		    return damage.seconds;
 		}
-		if(AdvancedSettings.getDPSCalculation()==4){
+		if(AdvancedSettings.getDPSCalculation()==AdvancedSettings.DPS_BY_OVERALL_COMBAT_TIME){
 			return Combat.currentCombat.getTime();
-		}else if (AdvancedSettings.getDPSCalculation()==3){
+		}else if (AdvancedSettings.getDPSCalculation()==AdvancedSettings.DPS_BY_ENTITIYS_OVERALL_TIME){
 			return (int)(this.lastHitTime-this.firstHitTime);
                 } else {
 			return damage.seconds;
 		}
 	}
         /**
-         * In mode 3 this uses the same first and last hit times as outgoing damage, because both
+         * In DPS_BY_ENTITIYS_OVERALL_TIME this uses the same first and last hit times as outgoing damage, because both
          * collections write those fields.
          */
         public int getIncomingTime(){
-		if(AdvancedSettings.getDPSCalculation()==4){
+		if(AdvancedSettings.getDPSCalculation()==AdvancedSettings.DPS_BY_OVERALL_COMBAT_TIME){
 			return Combat.currentCombat.getTime();
-		}else if (AdvancedSettings.getDPSCalculation()==3){
+		}else if (AdvancedSettings.getDPSCalculation()==AdvancedSettings.DPS_BY_ENTITIYS_OVERALL_TIME){
 			return (int)(this.lastHitTime-this.firstHitTime);
                 } else {
 			return damageIN.seconds;
@@ -371,10 +371,10 @@ public abstract class Entry extends DisplayEntry{
             return getShieldDamageAgainst(target)/getTimeAgainst(target);
         }
 	/**
-	 * An unknown target gives 0, so getDPSAgainst for it yields NaN unless mode 4 applies.
+	 * An unknown target gives 0, so getDPSAgainst for it yields NaN unless DPS_BY_OVERALL_COMBAT_TIME applies.
 	 */
 	public int getTimeAgainst(Entity target){
-            if(AdvancedSettings.getDPSCalculation() == 4){
+            if(AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_OVERALL_COMBAT_TIME){
 		return Combat.currentCombat.getTime();
             }
             if(targets.containsKey(target)){
@@ -384,7 +384,7 @@ public abstract class Entry extends DisplayEntry{
             }
 	}
 	public int getTimeFrom(Entity attacker){
-            if(AdvancedSettings.getDPSCalculation() == 4){
+            if(AdvancedSettings.getDPSCalculation() == AdvancedSettings.DPS_BY_OVERALL_COMBAT_TIME){
 		return Combat.currentCombat.getTime();
             }
             if(attackers.containsKey(attacker)){
