@@ -1,5 +1,29 @@
 package combatlog;
 
+import static combatlog.AdvancedSettings.DAMAGE_BASE;
+import static combatlog.AdvancedSettings.DAMAGE_DAMAGE;
+import static combatlog.AdvancedSettings.DAMAGE_HULL;
+import static combatlog.AdvancedSettings.DAMAGE_SHIELD;
+import static combatlog.AdvancedSettings.DPS;
+import static combatlog.AdvancedSettings.ENCDPS;
+import static combatlog.AdvancedSettings.HEAL_HEAL;
+import static combatlog.AdvancedSettings.HEAL_HULL;
+import static combatlog.AdvancedSettings.HEAL_SHIELD;
+import static combatlog.AdvancedSettings.IS_SHOWN;
+import static combatlog.AdvancedSettings.MORE_ACC;
+import static combatlog.AdvancedSettings.MORE_AVG_DMG;
+import static combatlog.AdvancedSettings.MORE_CRITICAL_HITS;
+import static combatlog.AdvancedSettings.MORE_CRTH;
+import static combatlog.AdvancedSettings.MORE_MAX_ONE_HIT;
+import static combatlog.AdvancedSettings.MORE_MISSES;
+import static combatlog.AdvancedSettings.OF_TABLE;
+import static combatlog.AdvancedSettings.OVERVIEW_BASE_DAMAGE;
+import static combatlog.AdvancedSettings.OVERVIEW_CRIT;
+import static combatlog.AdvancedSettings.OVERVIEW_HEAL;
+import static combatlog.AdvancedSettings.OVERVIEW_HITS;
+import static combatlog.AdvancedSettings.OVERVIEW_TAKEN_DAMAGE;
+import static combatlog.AdvancedSettings.OVERVIEW_TOTAL_DAMAGE;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
@@ -131,22 +155,22 @@ public class TablePanel extends JPanel
 			head.add("Entity"); head.add("Damage");
 			// "% of Table" appears in several groups. Each one takes the share of the nearest base
 			// column to its left.
-			if(AdvancedSettings.isSelected(0, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(0, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(0, 3)) head.add("% of Table");
-			if(AdvancedSettings.isSelected(1, 0)) {head.add("BaseDamage"); 
-			if(AdvancedSettings.isSelected(1, 1)) head.add("BaseDps"); if(AdvancedSettings.isSelected(1, 2)) head.add("EncBaseDps"); if(AdvancedSettings.isSelected(1, 3)) head.add("% of Table");}
-			if(AdvancedSettings.isSelected(12, 6)) {head.add("Max One-Hit");} 
-			if(AdvancedSettings.isSelected(3, 0)) {head.add("Attacks "); 
-			if(AdvancedSettings.isSelected(3, 1)) head.add("Aps"); if(AdvancedSettings.isSelected(3, 2)) head.add("EncAps"); if(AdvancedSettings.isSelected(3, 3)) head.add("% of Table");
+			if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, OF_TABLE)) head.add("% of Table");
+			if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, IS_SHOWN)) {head.add("BaseDamage"); 
+			if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, DPS)) head.add("BaseDps"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, ENCDPS)) head.add("EncBaseDps"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, OF_TABLE)) head.add("% of Table");}
+			if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_MAX_ONE_HIT)) {head.add("Max One-Hit");} 
+			if(AdvancedSettings.isSelected(OVERVIEW_HITS, IS_SHOWN)) {head.add("Attacks "); 
+			if(AdvancedSettings.isSelected(OVERVIEW_HITS, DPS)) head.add("Aps"); if(AdvancedSettings.isSelected(OVERVIEW_HITS, ENCDPS)) head.add("EncAps"); if(AdvancedSettings.isSelected(OVERVIEW_HITS, OF_TABLE)) head.add("% of Table");
 			}
-			if(AdvancedSettings.isSelected(12, 3)) {head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(1, 0)) head.add("Avg. Base-Dmg");}
-			if(AdvancedSettings.isSelected(12, 1)) head.add("Critical Hits"); if(AdvancedSettings.isSelected(12, 4)) head.add("CrtH (%)");
-			if(AdvancedSettings.isSelected(12, 1)) head.add("Flanking"); if(AdvancedSettings.isSelected(12, 4)) head.add("Flank (%)");
-			if(AdvancedSettings.isSelected(12, 2)) head.add("Misses"); if(AdvancedSettings.isSelected(12, 5)) head.add("Acc (%)");
-			if(AdvancedSettings.isSelected(2, 0)) {head.add("Heal"); 
-			if(AdvancedSettings.isSelected(2, 1)) head.add("Hps"); if(AdvancedSettings.isSelected(2, 2)) head.add("EncHps"); if(AdvancedSettings.isSelected(2, 3)) head.add("% of Table");
+			if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_AVG_DMG)) {head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, IS_SHOWN)) head.add("Avg. Base-Dmg");}
+			if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRITICAL_HITS)) head.add("Critical Hits"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRTH)) head.add("CrtH (%)");
+			if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRITICAL_HITS)) head.add("Flanking"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRTH)) head.add("Flank (%)");
+			if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_MISSES)) head.add("Misses"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_ACC)) head.add("Acc (%)");
+			if(AdvancedSettings.isSelected(OVERVIEW_HEAL, IS_SHOWN)) {head.add("Heal"); 
+			if(AdvancedSettings.isSelected(OVERVIEW_HEAL, DPS)) head.add("Hps"); if(AdvancedSettings.isSelected(OVERVIEW_HEAL, ENCDPS)) head.add("EncHps"); if(AdvancedSettings.isSelected(OVERVIEW_HEAL, OF_TABLE)) head.add("% of Table");
 			}
-			if(AdvancedSettings.isSelected(4, 0)) {head.add("Damage IN"); 
-			if(AdvancedSettings.isSelected(4, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(4, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(4, 3)) head.add("% of Table");
+			if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, IS_SHOWN)) {head.add("Damage IN"); 
+			if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, OF_TABLE)) head.add("% of Table");
 			}
 			head.add("Killed");
 			head.add("Time");
@@ -364,35 +388,35 @@ public class TablePanel extends JPanel
 				if(obj.getName().endsWith("Attack Abilities")) {
 					head.clear();
 					head.add("Ability"); head.add("Damage");
-					if(AdvancedSettings.isSelected(0, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(0, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(0, 3)) head.add("% of Table");
-					if(AdvancedSettings.isSelected(1, 0)) {head.add("BaseDamage"); 
-					if(AdvancedSettings.isSelected(1, 1)) head.add("BaseDps"); if(AdvancedSettings.isSelected(1, 2)) head.add("EncBaseDps"); if(AdvancedSettings.isSelected(1, 3)) head.add("% of Table");}
-					if(AdvancedSettings.isSelected(12, 6)) {head.add("Max One-Hit");} 
-					if(AdvancedSettings.isSelected(3, 0)) {head.add("Attacks "); 
-					if(AdvancedSettings.isSelected(3, 1)) head.add("Aps"); if(AdvancedSettings.isSelected(3, 2)) head.add("EncAps"); if(AdvancedSettings.isSelected(3, 3)) head.add("% of Table");
+					if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, OF_TABLE)) head.add("% of Table");
+					if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, IS_SHOWN)) {head.add("BaseDamage"); 
+					if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, DPS)) head.add("BaseDps"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, ENCDPS)) head.add("EncBaseDps"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, OF_TABLE)) head.add("% of Table");}
+					if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_MAX_ONE_HIT)) {head.add("Max One-Hit");} 
+					if(AdvancedSettings.isSelected(OVERVIEW_HITS, IS_SHOWN)) {head.add("Attacks "); 
+					if(AdvancedSettings.isSelected(OVERVIEW_HITS, DPS)) head.add("Aps"); if(AdvancedSettings.isSelected(OVERVIEW_HITS, ENCDPS)) head.add("EncAps"); if(AdvancedSettings.isSelected(OVERVIEW_HITS, OF_TABLE)) head.add("% of Table");
 					}
-					if(AdvancedSettings.isSelected(12, 3)) {head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(1, 0)) head.add("Avg. Base-Dmg");}
-					if(AdvancedSettings.isSelected(12, 1)) head.add("Critical Hits"); if(AdvancedSettings.isSelected(12, 4)) head.add("CrtH (%)");
-					if(AdvancedSettings.isSelected(12, 2)) head.add("Misses"); if(AdvancedSettings.isSelected(12, 5)) head.add("Acc (%)");
+					if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_AVG_DMG)) {head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, IS_SHOWN)) head.add("Avg. Base-Dmg");}
+					if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRITICAL_HITS)) head.add("Critical Hits"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRTH)) head.add("CrtH (%)");
+					if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_MISSES)) head.add("Misses"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_ACC)) head.add("Acc (%)");
 					head.add("Time");
 				} else { head.clear(); head.add("Pet");
 				head.add("Damage");
-				if(AdvancedSettings.isSelected(0, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(0, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(0, 3)) head.add("% of Table");
-				if(AdvancedSettings.isSelected(1, 0)) {head.add("BaseDamage"); 
-				if(AdvancedSettings.isSelected(1, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(1, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(1, 3)) head.add("% of Table");}
-				if(AdvancedSettings.isSelected(12, 6)) {head.add("Max One-Hit");} 
-				if(AdvancedSettings.isSelected(3, 0)) {head.add("Attacks "); 
-				if(AdvancedSettings.isSelected(3, 1)) head.add("Aps"); if(AdvancedSettings.isSelected(3, 2)) head.add("EncAps"); if(AdvancedSettings.isSelected(3, 3)) head.add("% of Table");
+				if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(OVERVIEW_TOTAL_DAMAGE, OF_TABLE)) head.add("% of Table");
+				if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, IS_SHOWN)) {head.add("BaseDamage"); 
+				if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, OF_TABLE)) head.add("% of Table");}
+				if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_MAX_ONE_HIT)) {head.add("Max One-Hit");} 
+				if(AdvancedSettings.isSelected(OVERVIEW_HITS, IS_SHOWN)) {head.add("Attacks "); 
+				if(AdvancedSettings.isSelected(OVERVIEW_HITS, DPS)) head.add("Aps"); if(AdvancedSettings.isSelected(OVERVIEW_HITS, ENCDPS)) head.add("EncAps"); if(AdvancedSettings.isSelected(OVERVIEW_HITS, OF_TABLE)) head.add("% of Table");
 				}
-				if(AdvancedSettings.isSelected(12, 3)) {head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(1, 0)) head.add("Avg. Base-Dmg");}
-				if(AdvancedSettings.isSelected(12, 1)) head.add("Critical Hits"); if(AdvancedSettings.isSelected(12, 4)) head.add("CrtH (%)");
-				if(AdvancedSettings.isSelected(12, 1)) head.add("Flanking"); if(AdvancedSettings.isSelected(12, 4)) head.add("Flank (%)");
-				if(AdvancedSettings.isSelected(12, 2)) head.add("Misses"); if(AdvancedSettings.isSelected(12, 5)) head.add("Acc (%)");
-				if(AdvancedSettings.isSelected(2, 0)) {head.add("Heal"); 
-				if(AdvancedSettings.isSelected(2, 1)) head.add("Hps"); if(AdvancedSettings.isSelected(2, 2)) head.add("EncHps"); if(AdvancedSettings.isSelected(2, 3)) head.add("% of Table");
+				if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_AVG_DMG)) {head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(OVERVIEW_BASE_DAMAGE, IS_SHOWN)) head.add("Avg. Base-Dmg");}
+				if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRITICAL_HITS)) head.add("Critical Hits"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRTH)) head.add("CrtH (%)");
+				if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRITICAL_HITS)) head.add("Flanking"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_CRTH)) head.add("Flank (%)");
+				if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_MISSES)) head.add("Misses"); if(AdvancedSettings.isSelected(OVERVIEW_CRIT, MORE_ACC)) head.add("Acc (%)");
+				if(AdvancedSettings.isSelected(OVERVIEW_HEAL, IS_SHOWN)) {head.add("Heal"); 
+				if(AdvancedSettings.isSelected(OVERVIEW_HEAL, DPS)) head.add("Hps"); if(AdvancedSettings.isSelected(OVERVIEW_HEAL, ENCDPS)) head.add("EncHps"); if(AdvancedSettings.isSelected(OVERVIEW_HEAL, OF_TABLE)) head.add("% of Table");
 				}
-				if(AdvancedSettings.isSelected(4, 0)) {head.add("Damage IN"); 
-				if(AdvancedSettings.isSelected(4, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(4, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(4, 3)) head.add("% of Table");
+				if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, IS_SHOWN)) {head.add("Damage IN"); 
+				if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(OVERVIEW_TAKEN_DAMAGE, OF_TABLE)) head.add("% of Table");
 				}
 				head.add("Time");
 				}
@@ -1003,16 +1027,16 @@ public class TablePanel extends JPanel
 			while(header.contains("ps") || header.contains("% of Table")) header=table.getColumnName(--column);
 			// "Attacks" (hit tables) and "Attacks " with a trailing space (overview tables) are
 			// distinct headers and get different colors. fillData treats both alike.
-			if(header.equals("Heal")) cell.setForeground(AdvancedSettings.getColorOf(9));
-			else if (header.equals("Damage") || header.equals("Attacks") )	cell.setForeground(AdvancedSettings.getColorOf(5));
-			else if(header.equals("BaseDamage"))cell.setForeground(AdvancedSettings.getColorOf(6));
-			else if(header.equals("Attacks "))cell.setForeground(AdvancedSettings.getColorOf(3));
-			else if(header.contains("HullDamage")) cell.setForeground(AdvancedSettings.getColorOf(7));		
-			else if(header.contains("ShieldDamage") ) cell.setForeground(AdvancedSettings.getColorOf(8));
-			else if(header.contains("HullHeal")) cell.setForeground(AdvancedSettings.getColorOf(10));
-			else if(header.contains("ShieldHeal") ) cell.setForeground(AdvancedSettings.getColorOf(11));
-			else if(header.contains("Avg") || header.contains("One-Hit") ) cell.setForeground(AdvancedSettings.getColorOf(3));
-			else if(header.contains("Damage IN")) cell.setForeground(AdvancedSettings.getColorOf(4));
+			if(header.equals("Heal")) cell.setForeground(AdvancedSettings.getColorOf(HEAL_HEAL));
+			else if (header.equals("Damage") || header.equals("Attacks") )	cell.setForeground(AdvancedSettings.getColorOf(DAMAGE_DAMAGE));
+			else if(header.equals("BaseDamage"))cell.setForeground(AdvancedSettings.getColorOf(DAMAGE_BASE));
+			else if(header.equals("Attacks "))cell.setForeground(AdvancedSettings.getColorOf(OVERVIEW_HITS));
+			else if(header.contains("HullDamage")) cell.setForeground(AdvancedSettings.getColorOf(DAMAGE_HULL));		
+			else if(header.contains("ShieldDamage") ) cell.setForeground(AdvancedSettings.getColorOf(DAMAGE_SHIELD));
+			else if(header.contains("HullHeal")) cell.setForeground(AdvancedSettings.getColorOf(HEAL_HULL));
+			else if(header.contains("ShieldHeal") ) cell.setForeground(AdvancedSettings.getColorOf(HEAL_SHIELD));
+			else if(header.contains("Avg") || header.contains("One-Hit") ) cell.setForeground(AdvancedSettings.getColorOf(OVERVIEW_HITS));
+			else if(header.contains("Damage IN")) cell.setForeground(AdvancedSettings.getColorOf(OVERVIEW_TAKEN_DAMAGE));
 			else if(header.contains("Time")) cell.setForeground(Color.ORANGE );
 			else if(header.contains("Critical Hits"))cell.setForeground(Color.ORANGE );
 			else if(header.contains("Killed")) {
@@ -1050,19 +1074,19 @@ public class TablePanel extends JPanel
 	}
 
 	/**
-	 * Damage, Max One-Hit and Time are always present, and the rest depends on setting groups 5 to
-	 * 8. Each rate column follows its base column, which fillData's f relies on.
+	 * Damage, Max One-Hit and Time are always present, and the rest depends on the DAMAGE_* table
+	 * settings. Each rate column follows its base column, which fillData's f relies on.
 	 */
 	private void fillDamageList(List<String> head) {
 		head.add("Damage");
-		if(AdvancedSettings.isSelected(5, 1)) head.add("Dps");if(AdvancedSettings.isSelected(5, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(5, 3)) head.add("% of Table");
-		if(AdvancedSettings.isSelected(6, 0)) {head.add("BaseDamage");
-		if(AdvancedSettings.isSelected(6, 1)) head.add("BaseDps"); if(AdvancedSettings.isSelected(6, 2)) head.add("EncBaseDps"); if(AdvancedSettings.isSelected(6, 3)) head.add("% of Table");}
+		if(AdvancedSettings.isSelected(DAMAGE_DAMAGE, DPS)) head.add("Dps");if(AdvancedSettings.isSelected(DAMAGE_DAMAGE, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(DAMAGE_DAMAGE, OF_TABLE)) head.add("% of Table");
+		if(AdvancedSettings.isSelected(DAMAGE_BASE, IS_SHOWN)) {head.add("BaseDamage");
+		if(AdvancedSettings.isSelected(DAMAGE_BASE, DPS)) head.add("BaseDps"); if(AdvancedSettings.isSelected(DAMAGE_BASE, ENCDPS)) head.add("EncBaseDps"); if(AdvancedSettings.isSelected(DAMAGE_BASE, OF_TABLE)) head.add("% of Table");}
 		head.add("Max One-Hit");
-		if(AdvancedSettings.isSelected(7, 0)) { head.add("HullDamage");
-		if(AdvancedSettings.isSelected(7, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(7, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(7, 3)) head.add("% of Table");}
-		if(AdvancedSettings.isSelected(8, 0)) {head.add("ShieldDamage"); 
-		if(AdvancedSettings.isSelected(8, 1)) head.add("Dps"); if(AdvancedSettings.isSelected(8, 2)) head.add("EncDps"); if(AdvancedSettings.isSelected(8, 3)) head.add("% of Table");}
+		if(AdvancedSettings.isSelected(DAMAGE_HULL, IS_SHOWN)) { head.add("HullDamage");
+		if(AdvancedSettings.isSelected(DAMAGE_HULL, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(DAMAGE_HULL, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(DAMAGE_HULL, OF_TABLE)) head.add("% of Table");}
+		if(AdvancedSettings.isSelected(DAMAGE_SHIELD, IS_SHOWN)) {head.add("ShieldDamage"); 
+		if(AdvancedSettings.isSelected(DAMAGE_SHIELD, DPS)) head.add("Dps"); if(AdvancedSettings.isSelected(DAMAGE_SHIELD, ENCDPS)) head.add("EncDps"); if(AdvancedSettings.isSelected(DAMAGE_SHIELD, OF_TABLE)) head.add("% of Table");}
 		head.add("Time");
 
 	}
@@ -1074,22 +1098,22 @@ public class TablePanel extends JPanel
 	private void fillHitList(List<String> head) {
 		head.add("Attacks");
 		head.add("Aps");   head.add("% of Table");
-		head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(6, 0)) head.add("Avg. Base-Dmg"); 
+		head.add("Avg. Dmg"); if(AdvancedSettings.isSelected(DAMAGE_BASE, IS_SHOWN)) head.add("Avg. Base-Dmg"); 
 		head.add("Misses"); head.add("Accuracy"); 
 		head.add("Critical Hits"); head.add("CritChance (%)"); 
 		head.add("Flanking"); head.add("Portion of Flanking (%)"); 
 	}
 
 	/**
-	 * The columns depend on setting groups 9 to 11, and each rate follows its heal column.
+	 * The columns depend on the HEAL_* table settings, and each rate follows its heal column.
 	 */
 	private void fillHealList(List<String> head) {
 		head.add("Heal");
-		if(AdvancedSettings.isSelected(9, 1)) head.add("Hps"); if(AdvancedSettings.isSelected(9, 2)) head.add("EncHps"); if(AdvancedSettings.isSelected(9, 3)) head.add("% of Table");
-		if(AdvancedSettings.isSelected(10, 0)) { head.add("HullHeal");
-		if(AdvancedSettings.isSelected(10, 1)) head.add("Hps"); if(AdvancedSettings.isSelected(10, 2)) head.add("EncHps"); if(AdvancedSettings.isSelected(10, 3)) head.add("% of Table");}
-		if(AdvancedSettings.isSelected(11, 0)) { head.add("ShieldHeal");
-		if(AdvancedSettings.isSelected(11, 1)) head.add("Hps"); if(AdvancedSettings.isSelected(11, 2)) head.add("EncHps"); if(AdvancedSettings.isSelected(11, 3)) head.add("% of Table");}
+		if(AdvancedSettings.isSelected(HEAL_HEAL, DPS)) head.add("Hps"); if(AdvancedSettings.isSelected(HEAL_HEAL, ENCDPS)) head.add("EncHps"); if(AdvancedSettings.isSelected(HEAL_HEAL, OF_TABLE)) head.add("% of Table");
+		if(AdvancedSettings.isSelected(HEAL_HULL, IS_SHOWN)) { head.add("HullHeal");
+		if(AdvancedSettings.isSelected(HEAL_HULL, DPS)) head.add("Hps"); if(AdvancedSettings.isSelected(HEAL_HULL, ENCDPS)) head.add("EncHps"); if(AdvancedSettings.isSelected(HEAL_HULL, OF_TABLE)) head.add("% of Table");}
+		if(AdvancedSettings.isSelected(HEAL_SHIELD, IS_SHOWN)) { head.add("ShieldHeal");
+		if(AdvancedSettings.isSelected(HEAL_SHIELD, DPS)) head.add("Hps"); if(AdvancedSettings.isSelected(HEAL_SHIELD, ENCDPS)) head.add("EncHps"); if(AdvancedSettings.isSelected(HEAL_SHIELD, OF_TABLE)) head.add("% of Table");}
 	}
 
 	private class Tabelle extends AbstractTableModel
