@@ -259,7 +259,7 @@ public class AdvancedSettings extends JDialog {
      */
     public static float getRefreshTime() {
         // Stored in half seconds, e.g. 6 gives 3.0 seconds.
-        return (float) refreshTime / 2f;
+        return refreshTime / 2f;
     }
 
     /**
@@ -271,7 +271,7 @@ public class AdvancedSettings extends JDialog {
     public static int scaleFont(int fontSize) {
         // Example: setting 15 and input 12 give round(12 × 1.5) = 18. Setting 10 returns the input
         // unchanged.
-        return Math.round(fontSize * ((float) AdvancedSettings.fontSize / 10f));
+        return Math.round(fontSize * (AdvancedSettings.fontSize / 10f));
     }
 
     /**

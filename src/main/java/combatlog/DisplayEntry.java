@@ -79,7 +79,7 @@ public abstract class DisplayEntry implements Comparable<DisplayEntry> {
 		}
 		int tmp = getName().toLowerCase().compareTo(e.getName().toLowerCase());
 		if (tmp == 0 && this instanceof Entity)
-			return ((Entity)this).getNameID().toLowerCase().compareTo(((Entity)e).getNameID().toLowerCase());
+			return getNameID().toLowerCase().compareTo(((Entity)e).getNameID().toLowerCase());
 		return tmp;
 	}
 	

@@ -337,7 +337,7 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 		if (selected instanceof Entity)
 			((Entity)selected).fillResiWindow();
 		else 
-			LineGraphWindow.getResiInstance().setData(null, (float[][])null, null, 0f, 0f);
+			LineGraphWindow.getResiInstance().setData(null, null, null, 0f, 0f);
 	}
 
 

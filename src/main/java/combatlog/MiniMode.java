@@ -239,7 +239,7 @@ public final class MiniMode extends JDialog {
 
     public void refresh() {
         // The newest combat is the last in the list. An empty list makes get(-1) throw.
-        Combat c = (Combat) CombatLog.getCombatList().get(CombatLog.getCombatList().size() - 1);
+        Combat c = CombatLog.getCombatList().get(CombatLog.getCombatList().size() - 1);
         StringBuilder s = new StringBuilder("\n");
         s.append("[").append(c.getTimeString()).append("] ");
         s.append(c).append("\n");

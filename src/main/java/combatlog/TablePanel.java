@@ -524,8 +524,8 @@ public class TablePanel extends JPanel
 						// team keeps -1. Outside PVP every player is 1. The highlight check then
 						// overrides this with 20 for the anchor or the current player.
 						if(pvp) { 
-							if(t.getTeam1().contains((Entity) e) ) data[row][head.size()+1]=1;
-							else if(t.getTeam2().contains((Entity) e)) data[row][head.size()+1]=2;
+							if(t.getTeam1().contains(e) ) data[row][head.size()+1]=1;
+							else if(t.getTeam2().contains(e)) data[row][head.size()+1]=2;
 						} else data[row][head.size()+1] = 1;
 						//highlight?
 						if(AdvancedSettings.isHighlitght())
@@ -586,8 +586,8 @@ public class TablePanel extends JPanel
 					// Combat.currentCombat.
 					if(pvp) {
 						TeamCalculation t = Combat.currentCombat.getTeamCalculation();
-						if(t.getTeam1().contains((Entity) e) ) data[row][head.size()+1]=1;
-						else if(t.getTeam2().contains((Entity) e)) data[row][head.size()+1]=2;
+						if(t.getTeam1().contains(e) ) data[row][head.size()+1]=1;
+						else if(t.getTeam2().contains(e)) data[row][head.size()+1]=2;
 						else if(ent.isPet() && ent.getOwner()!=null) {
 							if(t.getTeam1().contains(ent.getOwner()) ) data[row][head.size()+1]=16;
 							else if(t.getTeam2().contains(ent.getOwner())) data[row][head.size()+1]=17;
@@ -794,7 +794,7 @@ public class TablePanel extends JPanel
 				case "Portion of Flanking (%)": data[row][col] = (float)data[row][col-1] *100 / ((float)data[row][1]-(float)data[row][col-5]); break;
 				case "Max One-Hit":
 					switch(mode){
-					case "with": data[row][col] = (float)Math.round((float)e.getHighestDamage()); break;
+					case "with": data[row][col] = (float)Math.round(e.getHighestDamage()); break;
 					case "in": data[row][col] = (float)Math.round(((Entity)e).getReceivedHighestDamage()); break;
 					case "to": data[row][col] = (float)Math.round(((Entry)obj).getHighestDamageAgainst((Entity)e)); break;
 					case "from": data[row][col] = (float)Math.round(((Entity)obj).getReceivedHighestDamageFrom((Entity) e)); break;

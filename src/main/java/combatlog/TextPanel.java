@@ -492,7 +492,7 @@ public class TextPanel extends JPanel {
 		text.append("\n    Misses:\t");
 		text.append(String.format("%,d", (entry.getMisses()))).append(" (Acc: ");
 		// Accuracy is (1 - misses/hits) * 100, e.g. 10 misses in 200 hits gives 95.00.
-		text.append(String.format("%,.2f", (Float) (1 - entry.getMisses() / (float) entry.getHits()) * 100f)).append("%)");
+		text.append(String.format("%,.2f", (1 - entry.getMisses() / (float) entry.getHits()) * 100f)).append("%)");
 		text.append("\n    Critical Hits:\t");
 		text.append(String.format("%,d", (entry.getCrits()))).append(" (");
 		// Crit and flank rates are taken over landed hits (hits - misses), e.g. 19 crits out of
