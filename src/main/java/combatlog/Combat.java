@@ -661,23 +661,20 @@ public class Combat extends DisplayEntry {
                 if (!(parts[9].contains("Miss") || parts[6].contains("Borg Shield Neutralizer")) && !parts[9].contains("Immune")) {
                     // add resi lines to target
 
-                    int dodge = 1;
-
                     // if shield was hit include them, otherwise just buff
                     if (shieldline != null) {
 
                         // Plasma torpedo hits never pass their paired shield line on.
                         if (parts[8].contains("Plasma") && parts[6].contains("Torpedo")) {
-                            // dodge is always 1, so theoretical is passed unchanged.
-                            target.addResiLines(null, parts[8], damage, theoretical / dodge, time);
-                            actor.addBuff(null, damage, theoretical / dodge);
+                            target.addResiLines(null, parts[8], damage, theoretical, time);
+                            actor.addBuff(null, damage, theoretical);
                         } else {
-                            target.addResiLines(shieldline, parts[8], damage, theoretical / dodge, time);
-                            actor.addBuff(shieldline, damage, theoretical / dodge);
+                            target.addResiLines(shieldline, parts[8], damage, theoretical, time);
+                            actor.addBuff(shieldline, damage, theoretical);
                         }
                     } else {
-                        target.addResiLines(null, parts[8], damage, theoretical / dodge, time);
-                        actor.addBuff(null, damage, theoretical / dodge);
+                        target.addResiLines(null, parts[8], damage, theoretical, time);
+                        actor.addBuff(null, damage, theoretical);
                     }
                 }
             }
@@ -700,8 +697,6 @@ public class Combat extends DisplayEntry {
             target.addSecond(time);
         }
     }
-
-    int tmpcounter = 0;
 
     /**
      * Removes all shield lines. This prevents that the rest of a positive

@@ -584,17 +584,6 @@ public class Entity extends Entry {
     public String[] getShieldResistence() {
         String[] tmp = new String[3];
         tmp[0] = "Bleedthrough:\t" + 100 * durchschlag + "%";
-        float sum = 0;
-        int number = 0;
-        for (String s : shieldResis.keySet()) {
-            if (!s.equals("Kinetic") && !s.equals("Physical")) {
-                float f = shieldResis.get(s).get();
-                if (f != Float.NaN) {
-                    number += 1;
-                    sum += f;
-                }
-            }
-        }
         tmp[1] = "Energy:\t\t" + ((int) (getAvgShieldResi() * 100)) / 100f + "%";
         if (shieldResis.containsKey("Kinetic")) {
             tmp[2] = "Kinetic:\t\t" + ((int) (shieldResis.get("Kinetic").get() * 100)) / 100f + "%";

@@ -186,7 +186,6 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 		PieChartWindow.getInstance();
 		MiniMode.getInstance();
 		addWindowListener(new WindowAdapter(){
-			private boolean tmp = true;
 			public void windowActivated(WindowEvent e){
 				// Raises all the graph dialogs once, then the frame itself last so it ends up on
 				// top. WindowGuard sets focused again after focus leaves, so the next activation
@@ -367,7 +366,6 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 	 */
 	public void exit() throws Exception{
 		Properties props = new Properties();
-		String s = "";
 		props.setProperty("ADVS", AdvancedSettings.saveSettings());
 		props.setProperty("FRAME", getBounds().x +","+ getBounds().y +","+ getBounds().width +","+getBounds().height);
 		props.setProperty("PIEC", PieChartWindow.getInstance().savePosition());
@@ -485,7 +483,6 @@ public class Frame extends JFrame implements Updateable, LogoUser{
 		}
 
 		private Dimension lastSize;
-		private boolean focus = true;
 	}
 
 

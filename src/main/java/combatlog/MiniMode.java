@@ -5,7 +5,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
-import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -60,14 +59,7 @@ public final class MiniMode extends JDialog {
         transparancySupported = (gd.isWindowTranslucencySupported(GraphicsDevice.WindowTranslucency.PERPIXEL_TRANSLUCENT));
         textColor = Color.WHITE;
         backgroundColor = Color.BLACK;
-        getContentPane().add(textField = new JTextArea() {
-            private Image image;
-
-            @Override
-            public void paint(Graphics g) {
-                super.paint(g);
-            }
-        });
+        getContentPane().add(textField = new JTextArea());
         getContentPane().setBackground(backgroundColor);
         buttonPanel = new JPanel();
         textField.add(buttonPanel).setBounds(92, 20, 180, 500);

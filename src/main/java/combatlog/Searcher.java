@@ -21,9 +21,6 @@ import javax.swing.JOptionPane;
  *
  */
 public class Searcher {
-    /** The singleton instance. */
-    private static Searcher instance;
-
     /**
      * Whether the search is still running. Gets set to false if a found file is accepted or the search is cancelled.
      */

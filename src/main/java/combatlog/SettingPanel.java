@@ -122,9 +122,6 @@ public class SettingPanel extends javax.swing.JPanel {
         });
         left.add(leftDown);
         add(left);
-        // Strichtrenner
-        JPanel strich = new JPanel();
-        strich.setBackground(Color.WHITE);
         // Einstellungen für playerTable
         JPanel middle = new JPanel();
         middle.setBackground(Color.BLACK);

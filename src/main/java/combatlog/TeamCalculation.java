@@ -142,10 +142,8 @@ public class TeamCalculation {
         // repeat up to 5 times; entities that still cannot be assigned stay without team
         for (int i = 0; i < 5; i++) {
             if (teamless.isEmpty()) break;
-            Entity e;
-            for (Entity tmp : player) {
-                if (!teamless.contains(tmp)) continue;
-                e = tmp;
+            for (Entity e : player) {
+                if (!teamless.contains(e)) continue;
                 float damage1 = 0;
                 float damage2 = 0;
                 float heal1 = 0;

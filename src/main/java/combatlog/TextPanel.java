@@ -72,12 +72,7 @@ public class TextPanel extends JPanel {
 		rightTextField.setForeground(Color.WHITE);
 		rightTextField.setEditable(false);
 
-		leftTextField.setLineWrap(false);
-		leftTextField.setWrapStyleWord(false);
-		rightTextField.setLineWrap(false);
-		rightTextField.setWrapStyleWord(false);
-
-		// Net result for the welcome text: word wrap on in both areas.
+		// Word wrap for the welcome text in both areas.
 		leftTextField.setLineWrap(true);
 		leftTextField.setWrapStyleWord(true);
 		rightTextField.setLineWrap(true);
@@ -404,15 +399,6 @@ public class TextPanel extends JPanel {
 			text.append(String.format("%,d", Math.round(((Entity) entry).getShieldHeal())));
 			text.append(" (").append(String.format("%,.2f", (((Entity) entry).getShieldHeal() / entry.getTime()))).append(" /s)");
 			text.append(String.format(" [%,.2f%%]", 100f * ((Entity) entry).getShieldHeal() / (((Entity) entry).getHeal() + ((Entity) entry).getShieldHeal())));
-			float d = 0;
-			float sd = 0;
-			for (Entity e : Combat.currentCombat.getEntitiesInCombat()) {
-				if (e.isPet()) {
-					continue;
-				}
-				d += e.getDamageAgainst((Entity) entry);
-				sd += e.getShieldDamageAgainst((Entity) entry);
-			}
 			text.append("\n\nInc. Damage:\t").append(String.format("%,d", Math.round(((Entity) entry).getReceivedDamage() + ((Entity) entry).getReceivedShieldDamage())));
 			text.append("\n    Hull:\t").append(String.format("%,d", Math.round(((Entity) entry).getReceivedDamage())));
 			text.append(String.format(" [%,.2f%%]", 100f * (((Entity) entry).getReceivedDamage()) / (((Entity) entry).getReceivedDamage() + ((Entity) entry).getReceivedShieldDamage())));
