@@ -114,7 +114,7 @@ public final class CombatLog {
 				// The text before the first '.' must be colon-separated fields of at least two
 				// characters each, in the order year, month, day, hour, minute, second.
 				String[] parts = line.substring(0, line.indexOf('.')).split(":");
-				splitToCalendar(parts);
+				toCalendarMonth(parts);
 
 				if (currentCombat == null) {
 					oldParts = parts;
@@ -219,7 +219,7 @@ public final class CombatLog {
 		return true;
 	}
 
-	private static void splitToCalendar(String[] parts) {
+	private static void toCalendarMonth(String[] parts) {
 		// Lowers the month by one to the zero-based form GregorianCalendar expects. Example: "07"
 		// becomes "06".
 		int i = Integer.parseInt(parts[1]) - 1;
@@ -244,7 +244,7 @@ public final class CombatLog {
 		}
 	}
 
-	private static int getTimeDiff(String[] parts, String[] oldPart) {
+	private static int getTimeDiff(String[] parts, String[] oldParts) {
 		int diff = 0;
 		for (int i = 0; i < parts.length; i++) {
 			// Compares each field digit by digit, weighted by seconds. Example: 12:30:05 against
@@ -283,14 +283,14 @@ public final class CombatLog {
 	
 	/**
 	 * Exports the current selected combat into the saved_combats dir
-	 * @param string The name of the log file
+	 * @param fileName The name of the log file
 	 */
-	public static int export(String string, final boolean withHash) {
+	public static int export(String fileName, final boolean withHash) {
 		int hash = 0;
 		int index = currentFilePath.lastIndexOf(File.separator);
 		File savedDir = new File(currentFilePath.substring(0, index) + File.separator + "saved_combats");
 		savedDir.mkdirs();
-		File savedFile = new File(currentFilePath.substring(0, index) + File.separator + "saved_combats" + File.separator + string + ".log");
+		File savedFile = new File(currentFilePath.substring(0, index) + File.separator + "saved_combats" + File.separator + fileName + ".log");
 		try (BufferedReader reader = new BufferedReader(new FileReader(currentFilePath))) {
 			FileWriter writer = new FileWriter(savedFile);
 			String line = reader.readLine();
