@@ -168,7 +168,7 @@ public class AdvancedSettings extends JDialog {
     public static final int MORE_ACC = 5;
     public static final int MORE_MAX_ONE_HIT = 6;
     private static AdvancedSettings instance;
-    private JTextField text;
+    private JTextField rereadHint;
     private JComboBox<String> dps;
     private JCheckBox abilities;
     private JCheckBox pets;
@@ -186,12 +186,12 @@ public class AdvancedSettings extends JDialog {
     private JCheckBox petsdps;
     private JCheckBox highlight;
     private JComboBox<String> player;
-    private JRadioButton actButton;
+    private JRadioButton dpsChannelButton;
     private JRadioButton defaultButton;
-    private boolean mode;
+    private boolean applyingPreset;
     private JButton cancelButton;
     private final JPanel panel;
-    private JTextField textField;
+    private JTextField handleField;
     private Frame parent;
 
     /**
@@ -399,7 +399,7 @@ public class AdvancedSettings extends JDialog {
      * Returns whether the own entry shall be highlighted in the tables.
      * @return whether the own entry shall be highlighted in the tables.
      */
-    public static boolean isHighlitght() {
+    public static boolean isHighlight() {
         return highlightme;
     }
 
@@ -413,22 +413,22 @@ public class AdvancedSettings extends JDialog {
             formatStrings.add(new FormatStringPair("Default", "{10} damage\"Dmg\"(dps\"DPS\") "));
             return;
         }
-        String[] line = new String[0];
-        String[] line2 = new String[0];
+        String[] fields = new String[0];
+        String[] formatLines = new String[0];
         File ini = new File(CombatLog.classPath + "Settings.ini");
         if (ini.exists()) {
             Properties p = new Properties();
             try (FileReader reader = new FileReader(ini)) {
                 p.load(reader);
-                line = p.getProperty("ADVS").split(",");
-                line2 = p.getProperty("FORMAT").split("\n");
+                fields = p.getProperty("ADVS").split(",");
+                formatLines = p.getProperty("FORMAT").split("\n");
             } catch (IOException ex) {
             }
         } else {
             // Layout of this file: the first line holds the comma-separated settings and the next
             // seven lines are skipped. Every remaining line belongs to the format-string pairs.
             try (BufferedReader reader = new BufferedReader(new FileReader("Settings.mrj"))) {
-                line = reader.readLine().split(",");
+                fields = reader.readLine().split(",");
                 reader.readLine();
                 reader.readLine();
                 reader.readLine();
@@ -442,9 +442,9 @@ public class AdvancedSettings extends JDialog {
                     lines.add(l);
                     l = reader.readLine();
                 }
-                line2 = new String[lines.size()];
-                for (int i = 0; i < line2.length; i++) {
-                    line2[i] = lines.get(i);
+                formatLines = new String[lines.size()];
+                for (int i = 0; i < formatLines.length; i++) {
+                    formatLines[i] = lines.get(i);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace(System.out);
@@ -452,32 +452,32 @@ public class AdvancedSettings extends JDialog {
         }
         // With one field or none, nothing more is read and no format string is added.
         // getFormatString then falls back to its built-in default.
-        if (line.length <= 1) {
+        if (fields.length <= 1) {
             return;
         }
         try {
-            SettingPanel.loadSettings(line);
+            SettingPanel.loadSettings(fields);
             // Fields 0 to 4 belong to SettingPanel.loadSettings. This method reads 5 to 21 in
             // exactly the order saveSettings writes them. Any exception stops the rest of the
             // block, so fields before the failing index keep their loaded values and later ones
             // keep their defaults.
-            dpsCalculation = Integer.parseInt(line[5]);
-            abilitiesByOwner = Boolean.parseBoolean(line[6]);
-            petsToOwner = Boolean.parseBoolean(line[7]);
-            projectilesToAbilities = Boolean.parseBoolean(line[8]);
-            refreshTime = Integer.parseInt(line[9]);
-            petAbilities = Boolean.parseBoolean(line[10]);
-            ignoreWarpCoreBreach = Boolean.parseBoolean(line[11]);
-            healToCombat = Boolean.parseBoolean(line[12]);
-            deleteOnClearUp = Boolean.parseBoolean(line[13]);
-            cutPeaks = Boolean.parseBoolean(line[14]);
-            disableColors = Boolean.parseBoolean(line[15]);
-            playerNames = Integer.parseInt(line[16]);
-            TeamCalculation.setAnchorName(line[17]);
+            dpsCalculation = Integer.parseInt(fields[5]);
+            abilitiesByOwner = Boolean.parseBoolean(fields[6]);
+            petsToOwner = Boolean.parseBoolean(fields[7]);
+            projectilesToAbilities = Boolean.parseBoolean(fields[8]);
+            refreshTime = Integer.parseInt(fields[9]);
+            petAbilities = Boolean.parseBoolean(fields[10]);
+            ignoreWarpCoreBreach = Boolean.parseBoolean(fields[11]);
+            healToCombat = Boolean.parseBoolean(fields[12]);
+            deleteOnClearUp = Boolean.parseBoolean(fields[13]);
+            cutPeaks = Boolean.parseBoolean(fields[14]);
+            disableColors = Boolean.parseBoolean(fields[15]);
+            playerNames = Integer.parseInt(fields[16]);
+            TeamCalculation.setAnchorName(fields[17]);
             // Tables are separated by '#' and their values by ';'. Rows 3 and up end with the
             // colour as a signed RGB int, e.g. "true;false;false;true;-16751446" for Color(0, 100,
             // 170). Rows 0 to 2 carry booleans only. Row 12 has seven booleans, the others four.
-            String[] tables = line[18].split("#");
+            String[] tables = fields[18].split("#");
             for (int i = 0; i < selected.length; i++) {
                 String[] parts = tables[i].split(";");
                 for (int n = 0; n < selected[i].length; n++) {
@@ -489,15 +489,15 @@ public class AdvancedSettings extends JDialog {
                     tableColors[i] = new Color(Integer.parseInt(parts[parts.length - 1]));
                 }
             }
-            petsByOwner = Boolean.parseBoolean(line[19]);
-            highlightme = Boolean.parseBoolean(line[20]);
-            fontSize = Integer.parseInt(line[21]);
+            petsByOwner = Boolean.parseBoolean(fields[19]);
+            highlightme = Boolean.parseBoolean(fields[20]);
+            fontSize = Integer.parseInt(fields[21]);
         } catch (Exception ex) {
         }
         // Lines come in pairs, format first and name second, as saveFormatString writes them.
         // Entries are appended, so a second call adds duplicates.
-        for (int i = 0; i < line2.length; i += 2) {
-            formatStrings.add(new FormatStringPair(i + 1 < line2.length ? line2[i + 1] : "", line2[i]));
+        for (int i = 0; i < formatLines.length; i += 2) {
+            formatStrings.add(new FormatStringPair(i + 1 < formatLines.length ? formatLines[i + 1] : "", formatLines[i]));
         }
     }
 
@@ -585,11 +585,11 @@ public class AdvancedSettings extends JDialog {
         getContentPane().add(panel);
         // Red hint line. It is empty while no setting that needs a re-read has changed; the OK
         // button reads it as that flag.
-        panel.add(text = new JTextField()).setBounds(12, 340, 280, 30);
-        text.setBackground(Color.BLACK);
-        text.setForeground(Color.RED);
-        text.setBorder(null);
-        text.setFont(new Font("Dialog", Font.BOLD, 9));
+        panel.add(rereadHint = new JTextField()).setBounds(12, 340, 280, 30);
+        rereadHint.setBackground(Color.BLACK);
+        rereadHint.setForeground(Color.RED);
+        rereadHint.setBorder(null);
+        rereadHint.setFont(new Font("Dialog", Font.BOLD, 9));
         JLabel dpsLabel = new JLabel("DPS-Calculation by ...");
         dpsLabel.setForeground(Color.WHITE);
         panel.add(dpsLabel).setBounds(5, 10, 200, 15);
@@ -728,21 +728,21 @@ public class AdvancedSettings extends JDialog {
             player.setSelectedIndex(playerNames);
         }
         player.setToolTipText("<html>Select how players shall be listed in the program.<br>For example: In my case you could choose between 'Nova', '@starwisp' or 'Nova@starwisp'</html>");
-        actButton = new JRadioButton("Use DPS-Channel Settings");
-        actButton.setBackground(Color.BLACK);
-        actButton.setForeground(Color.WHITE);
-        panel.add(actButton).setBounds(5, 240, 250, 30);
-        actButton.addActionListener(new ActionListener() {
+        dpsChannelButton = new JRadioButton("Use DPS-Channel Settings");
+        dpsChannelButton.setBackground(Color.BLACK);
+        dpsChannelButton.setForeground(Color.WHITE);
+        panel.add(dpsChannelButton).setBounds(5, 240, 250, 30);
+        dpsChannelButton.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (actButton.isSelected()) {
-                    // mode keeps checkGivenSettings from running while the preset is applied.
+                if (dpsChannelButton.isSelected()) {
+                    // applyingPreset keeps checkGivenSettings from running while the preset is applied.
                     // dps.setSelectedIndex fires an ActionEvent into ClickListener, which would
                     // otherwise judge the half-applied controls and clear this button. This preset
                     // leaves "Sum pets by abilities" untouched, which is why checkGivenSettings
                     // ignores that box for it.
-                    mode = true;
+                    applyingPreset = true;
                     defaultButton.setSelected(false);
                     dps.setSelectedIndex(AdvancedSettings.DPS_BY_ENTITIYS_OVERALL_TIME);
                     abilities.setSelected(true);
@@ -751,11 +751,11 @@ public class AdvancedSettings extends JDialog {
                     warpCore.setSelected(true);
                     pets.setSelected(true);
                     projectiles.setSelected(true);
-                    mode = false;
+                    applyingPreset = false;
                 }
             }
         });
-        actButton.setToolTipText("<html>Set the most important settings to the recommendations of the DPS-Channel admins" +
+        dpsChannelButton.setToolTipText("<html>Set the most important settings to the recommendations of the DPS-Channel admins" +
                 "<br/>These settings will grant you highest comparability and will allow you to use the DPS-League.</html>");
         defaultButton = new JRadioButton("Use Defaul Settings");
         defaultButton.setBackground(Color.BLACK);
@@ -768,8 +768,8 @@ public class AdvancedSettings extends JDialog {
                 if (defaultButton.isSelected()) {
                     // Same guard as the other preset. Here petsByAbilities is set too, and
                     // checkGivenSettings requires it to be off for this preset.
-                    mode = true;
-                    actButton.setSelected(false);
+                    applyingPreset = true;
+                    dpsChannelButton.setSelected(false);
                     dps.setSelectedIndex(AdvancedSettings.DPS_BY_FIRE_TIME);
                     abilities.setSelected(true);
                     petsByAbilities.setSelected(false);
@@ -778,7 +778,7 @@ public class AdvancedSettings extends JDialog {
                     pets.setSelected(true);
                     petsdps.setSelected(false);
                     projectiles.setSelected(true);
-                    mode = false;
+                    applyingPreset = false;
                 }
             }
         });
@@ -787,10 +787,10 @@ public class AdvancedSettings extends JDialog {
         handleLabel.setForeground(Color.WHITE);
         handleLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         panel.add(handleLabel).setBounds(5, 270, 250, 20);
-        textField = new JTextField(TeamCalculation.getAnchorName());
-        textField.setBackground(Color.WHITE);
-        panel.add(textField).setBounds(5, 290, 250, 20);
-        textField.setToolTipText("<html>Enter your @handle (ingame account name) here.<br/>This results in 2 advantages: First, in PVP your team will always be listed as 'Team 1'. Else it is randomly selected." +
+        handleField = new JTextField(TeamCalculation.getAnchorName());
+        handleField.setBackground(Color.WHITE);
+        panel.add(handleField).setBounds(5, 290, 250, 20);
+        handleField.setToolTipText("<html>Enter your @handle (ingame account name) here.<br/>This results in 2 advantages: First, in PVP your team will always be listed as 'Team 1'. Else it is randomly selected." +
                 "<br/>Second, your entry in the tables and in the DPS-League will be highlighted and easier to find.</html>");
         panel.add(highlight = new JCheckBox("Highlight me")).setBounds(5, 315, 275, 20);
         highlight.setBackground(Color.BLACK);
@@ -906,8 +906,8 @@ public class AdvancedSettings extends JDialog {
                 fontSize = font.getValue();
                 // "@handle" is the placeholder Cancel shows when no anchor is set, so it is never
                 // stored as a name.
-                if (!textField.getText().equals("@handle")) {
-                    TeamCalculation.setAnchorName(textField.getText().trim());
+                if (!handleField.getText().equals("@handle")) {
+                    TeamCalculation.setAnchorName(handleField.getText().trim());
                     // Team assignment depends on the anchor name, so an ongoing combat is
                     // recalculated at once.
                     if (Combat.currentCombat != null) {
@@ -917,9 +917,9 @@ public class AdvancedSettings extends JDialog {
                 setVisible(false);
                 // Non-empty hint text means a ClickListener-backed setting changed, which requires
                 // the log to be read again.
-                if (!text.getText().equals("")) {
+                if (!rereadHint.getText().equals("")) {
                     CombatLog.reset();
-                    text.setText("");
+                    rereadHint.setText("");
                 }
                 parent.sizeChanged();
                 parent.updateCombatTree();
@@ -952,13 +952,13 @@ public class AdvancedSettings extends JDialog {
                 petsdps.setSelected(petsByOwner);
                 font.setValue(fontSize);
                 if (TeamCalculation.getAnchorName() != null) {
-                    textField.setText(TeamCalculation.getAnchorName());
+                    handleField.setText(TeamCalculation.getAnchorName());
                 } else {
-                    textField.setText("@handle");
+                    handleField.setText("@handle");
                 }
                 // The restored controls may match a preset again.
                 checkGivenSettings();
-                text.setText("");
+                rereadHint.setText("");
                 setVisible(false);
             }
         });
@@ -991,9 +991,9 @@ public class AdvancedSettings extends JDialog {
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            text.setText("Press OK and read log again to make your changes visible!");
-            // While a preset is being applied, mode is true and the radio buttons are left alone.
-            if (!mode) {
+            rereadHint.setText("Press OK and read log again to make your changes visible!");
+            // While a preset is being applied, applyingPreset is true and the radio buttons are left alone.
+            if (!applyingPreset) {
                 checkGivenSettings();
             }
         }
@@ -1010,7 +1010,7 @@ public class AdvancedSettings extends JDialog {
                 && pets.isSelected()
                 && projectiles.isSelected()) {
             defaultButton.setSelected(false);
-            actButton.setSelected(true);
+            dpsChannelButton.setSelected(true);
         } else if ((dps.getSelectedIndex() == DPS_BY_FIRE_TIME)
                 && abilities.isSelected()
                 && !petsByAbilities.isSelected()
@@ -1019,10 +1019,10 @@ public class AdvancedSettings extends JDialog {
                 && pets.isSelected()
                 && !petsdps.isSelected()
                 && projectiles.isSelected()) {
-            actButton.setSelected(false);
+            dpsChannelButton.setSelected(false);
             defaultButton.setSelected(true);
         } else {
-            actButton.setSelected(false);
+            dpsChannelButton.setSelected(false);
             defaultButton.setSelected(false);
         }
     }

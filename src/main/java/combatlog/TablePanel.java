@@ -528,7 +528,7 @@ public class TablePanel extends JPanel
 							else if(t.getTeam2().contains(e)) data[row][head.size()+1]=2;
 						} else data[row][head.size()+1] = 1;
 						//highlight?
-						if(AdvancedSettings.isHighlitght())
+						if(AdvancedSettings.isHighlight())
 							if(((Entity)e).getHandleName().endsWith(TeamCalculation.getAnchorName()) || ((Entity)e).getHandleName().endsWith(CombatLog.currentPlayer) )
 								data[row][head.size()+1] = 20;
 					}
