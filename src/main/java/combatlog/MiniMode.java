@@ -32,7 +32,7 @@ public final class MiniMode extends JDialog {
 
     private static MiniMode instance;
     private final JTextArea textField;
-    private final JButton xButton;
+    private final JButton noFrameButton;
     private final JButton copyButton;
     private final JButton reloadButton;
     private final JButton moreButton;
@@ -83,12 +83,12 @@ public final class MiniMode extends JDialog {
                 Combat.toClipboard(copyFormatSelection.getSelectedIndex());
             }
         });
-        xButton = new MiniButton("No Frame");
-        xButton.setFont(new Font("Dialog", Font.PLAIN, 10));
-        xButton.setBackground(backgroundColor);
-        xButton.setForeground(textColor);
-        textField.add(xButton).setBounds(2, 0, 50, 15);
-        xButton.addActionListener(new ActionListener() {
+        noFrameButton = new MiniButton("No Frame");
+        noFrameButton.setFont(new Font("Dialog", Font.PLAIN, 10));
+        noFrameButton.setBackground(backgroundColor);
+        noFrameButton.setForeground(textColor);
+        textField.add(noFrameButton).setBounds(2, 0, 50, 15);
+        noFrameButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
                 // setUndecorated needs a non-displayable dialog. Opaque colours are restored
@@ -197,13 +197,13 @@ public final class MiniMode extends JDialog {
         buttonPanel.setVisible(false);
     }
 
-    private void setColors(boolean opache) {
-        if (isUndecorated() && opache && transparancySupported) {
+    private void setColors(boolean translucent) {
+        if (isUndecorated() && translucent && transparancySupported) {
             // Controls get an alpha-0 copy of the background so the translucent window colour
             // shows through them. MiniButton fills its area with that colour.
             final Color bg = new Color(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue(), 0);
             setBackground(new Color(backgroundColor.getRed(), backgroundColor.getGreen(), backgroundColor.getBlue(), transSlider.getValue()));
-            xButton.setBackground(bg);
+            noFrameButton.setBackground(bg);
             copyButton.setBackground(bg);
             reloadButton.setBackground(bg);
             moreButton.setBackground(bg);
@@ -213,7 +213,7 @@ public final class MiniMode extends JDialog {
             setBackground(backgroundColor);
             getContentPane().setBackground(backgroundColor);
             textField.setBackground(backgroundColor);
-            xButton.setBackground(backgroundColor);
+            noFrameButton.setBackground(backgroundColor);
             copyButton.setBackground(backgroundColor);
             reloadButton.setBackground(backgroundColor);
             moreButton.setBackground(backgroundColor);
@@ -372,7 +372,7 @@ public final class MiniMode extends JDialog {
                 // then given its saved visibility again.
                 setColors(false);
                 if (Boolean.parseBoolean(parts[8])) {
-                    xButton.doClick();
+                    noFrameButton.doClick();
                     setVisible(Boolean.parseBoolean(parts[0]));
                 }
                 // The combo box is refilled before the index is restored, so the saved index
@@ -433,8 +433,8 @@ public final class MiniMode extends JDialog {
         // layout set in the constructor.
         buttonPanel.setBounds(140 + AdvancedSettings.scaleFont(100), 0, 180, 500);
         Font f = new Font("Dialog", Font.PLAIN, 4 + AdvancedSettings.scaleFont(6));
-        xButton.setFont(f);
-        xButton.setBounds(2, 0, 20 + AdvancedSettings.scaleFont(30), 10 + AdvancedSettings.scaleFont(5));
+        noFrameButton.setFont(f);
+        noFrameButton.setBounds(2, 0, 20 + AdvancedSettings.scaleFont(30), 10 + AdvancedSettings.scaleFont(5));
         copyButton.setFont(f);
         copyButton.setBounds(20 + AdvancedSettings.scaleFont(30) + 5, 0, 15 + AdvancedSettings.scaleFont(15), 10 + AdvancedSettings.scaleFont(5));
         newCombatButton.setFont(f);

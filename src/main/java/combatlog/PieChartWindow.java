@@ -70,14 +70,14 @@ public class PieChartWindow extends JDialog {
         pinButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                boolean bool = isAlwaysOnTop();
+                boolean pinned = isAlwaysOnTop();
                 // The window must stop being displayable before setUndecorated may be called, so
                 // it is disposed first and shown again afterwards.
                 dispose();
                 // Pinning and removing decorations go together: a pinned window has no title bar,
                 // and an unpinned one gets it back.
-                setAlwaysOnTop(!bool);
-                setUndecorated(!bool);
+                setAlwaysOnTop(!pinned);
+                setUndecorated(!pinned);
                 setVisible(true);
             }
         });
@@ -166,7 +166,7 @@ public class PieChartWindow extends JDialog {
             // does not exist, and then its third line is used.
             File f = new File(CombatLog.classPath + "Settings.ini");
             if (f.exists()) {
-                try (java.io.FileReader reader = new java.io.FileReader(f)) {
+                try (FileReader reader = new FileReader(f)) {
                     Properties p = new Properties();
                     p.load(reader);
                     s = p.getProperty("PIEC");
@@ -175,7 +175,7 @@ public class PieChartWindow extends JDialog {
                     return;
                 }
             } else {
-                try (BufferedReader r = new BufferedReader(new java.io.FileReader("Settings.mrj"))) {
+                try (BufferedReader r = new BufferedReader(new FileReader("Settings.mrj"))) {
                     r.readLine(); // ignore
                     r.readLine(); // ignore
                     s = r.readLine();
@@ -188,10 +188,10 @@ public class PieChartWindow extends JDialog {
                 setBounds(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]), Integer.parseInt(parts[4]));
                 // Bounds larger than the screen, or outside it, fall back to defaults. For
                 // example, a height of 2000 on a 1080-high screen becomes y 0 with height 400.
-                if (getHeight() > combatlog.CombatLog.screensize.height) setBounds(getX(), 0, getWidth(), 400);
-                if (getWidth() > combatlog.CombatLog.screensize.width) setBounds(0, getY(), 500, getHeight());
-                if (getX() > combatlog.CombatLog.screensize.width) setBounds(0, getY(), getWidth(), getHeight());
-                if (getY() > combatlog.CombatLog.screensize.height) setBounds(getX(), 0, getWidth(), getHeight());
+                if (getHeight() > CombatLog.screensize.height) setBounds(getX(), 0, getWidth(), 400);
+                if (getWidth() > CombatLog.screensize.width) setBounds(0, getY(), 500, getHeight());
+                if (getX() > CombatLog.screensize.width) setBounds(0, getY(), getWidth(), getHeight());
+                if (getY() > CombatLog.screensize.height) setBounds(getX(), 0, getWidth(), getHeight());
                 if (isVisible()) repaint();
                 // doClick toggles the pin state, and the window starts unpinned, so a saved "true"
                 // pins it. The click also shows the window, and the next line then sets the saved
