@@ -20,7 +20,7 @@ import javax.swing.event.ChangeListener;
  * The SettingPanel with general settings that apply to multiple aspects of the program.
  *
  */
-public class SettingPanel extends javax.swing.JPanel {
+public class SettingPanel extends JPanel {
 
     /**
      * Version ID for serialization.
@@ -47,7 +47,7 @@ public class SettingPanel extends javax.swing.JPanel {
     /**
      * Checkbox that toggles the display of pet entities in the playerTable.
      */
-    private JCheckBox pets2;
+    private JCheckBox petsTable;
     /**
      * Textfield that displays the selected time between two combats.
      */
@@ -57,11 +57,11 @@ public class SettingPanel extends javax.swing.JPanel {
      */
     private JSlider timeSlider;
     /** Label "Tree - Settings". */
-    private final javax.swing.JLabel labelTree;
+    private final JLabel labelTree;
     /** Label "Table - Settings". */
-    private final javax.swing.JLabel labelTable;
+    private final JLabel labelTable;
     /** Label "Minutes between Combats". */
-    private final javax.swing.JLabel labelCombat;
+    private final JLabel labelCombat;
 
     /**
      * The Constructor of the SettingPanel class.
@@ -143,25 +143,25 @@ public class SettingPanel extends javax.swing.JPanel {
                 // Any change to Sum Pets clears the table's Show Pets. That box can only be used
                 // while pets are not summed.
                 sumPets = petsTogether.isSelected();
-                pets2.setSelected(false);
-                showPets2 = false;
-                pets2.setEnabled(!petsTogether.isSelected());
+                petsTable.setSelected(false);
+                showPetsTable = false;
+                petsTable.setEnabled(!petsTogether.isSelected());
                 parent.updateTable();
             }
         });
-        middleDown.add(pets2 = new JCheckBox("Show Pets"));
-        pets2.setBackground(Color.BLACK);
-        pets2.setForeground(Color.WHITE);
-        pets2.setSelected(showPets2);
-        pets2.addActionListener(new ActionListener() {
+        middleDown.add(petsTable = new JCheckBox("Show Pets"));
+        petsTable.setBackground(Color.BLACK);
+        petsTable.setForeground(Color.WHITE);
+        petsTable.setSelected(showPetsTable);
+        petsTable.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                showPets2 = pets2.isSelected();
+                showPetsTable = petsTable.isSelected();
                 parent.updateTable();
             }
         });
         // Initial enabled state matches the rule kept by the Sum Pets listener.
-        pets2.setEnabled(!sumPets);
+        petsTable.setEnabled(!sumPets);
         middle.add(middleDown);
         add(middle);
         // Einstellungen für Kampf-Split
@@ -209,11 +209,11 @@ public class SettingPanel extends javax.swing.JPanel {
     public void resized(int x, int y) {
         Font f = npcs.getFont();
         // Every control gets the same scaled font, based on size 13.
-        f = new Font(f.getFamily(), f.getStyle(), AdvancedSettings.scaleFont((13)));
+        f = new Font(f.getFamily(), f.getStyle(), AdvancedSettings.scaleFont(13));
         npcs.setFont(f);
         pets.setFont(f);
         petsTogether.setFont(f);
-        pets2.setFont(f);
+        petsTable.setFont(f);
         timeField.setFont(f);
         labelCombat.setFont(f);
         labelTree.setFont(f);
@@ -259,13 +259,13 @@ public class SettingPanel extends javax.swing.JPanel {
     /**
      * Boolean that indicates whether pet entities will be shown in the table. Is only valid if sumPets is false.
      */
-    private static boolean showPets2 = false;
+    private static boolean showPetsTable = false;
 
     /**
      * @return whether pet entities will be shown in the table.
      */
     public static boolean isShowPetsTable() {
-        return showPets2;
+        return showPetsTable;
     }
 
     /**
@@ -288,13 +288,13 @@ public class SettingPanel extends javax.swing.JPanel {
      *            The settings loaded from the INI file.
      */
     protected static void loadSettings(String[] settings) {
-        // Expected order: showNPCs, showPets, sumPets, time in half minutes, showPets2. Fewer than
+        // Expected order: showNPCs, showPets, sumPets, time in half minutes, showPetsTable. Fewer than
         // five entries throw ArrayIndexOutOfBoundsException, and a non-integer time throws
         // NumberFormatException. Changes made after the panel is built do not update its controls.
         showNPCs = Boolean.parseBoolean(settings[0]);
         showPets = Boolean.parseBoolean(settings[1]);
         sumPets = Boolean.parseBoolean(settings[2]);
         timeBetweenCombats = Integer.parseInt(settings[3]);
-        showPets2 = Boolean.parseBoolean(settings[4]);
+        showPetsTable = Boolean.parseBoolean(settings[4]);
     }
 }
