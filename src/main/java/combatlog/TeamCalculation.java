@@ -19,7 +19,7 @@ public class TeamCalculation {
     /**
      * List of all players in this fight.
      */
-    private Set<Entity> player = new HashSet<>();
+    private Set<Entity> players = new HashSet<>();
     /**
      * List of the members of team 1.
      */
@@ -36,7 +36,7 @@ public class TeamCalculation {
      *            The player
      */
     public void addPlayer(Entity e) {
-        player.add(e);
+        players.add(e);
         // Only the first matching player added becomes the anchor here. teamCalculation searches
         // for the anchor again.
         if (e.getType().contains(team1AnchorName) && team1Anchor == null) {
@@ -51,9 +51,9 @@ public class TeamCalculation {
         // return if no players are registered at this combat
         team1Anchor = null;
         // With no players, both team lists keep their previous contents.
-        if (player.isEmpty()) return;
+        if (players.isEmpty()) return;
         // search for anchor player
-        for (Entity e : player) {
+        for (Entity e : players) {
             if (e.getType().contains(team1AnchorName)) {
                 team1Anchor = e;
                 break;
@@ -61,88 +61,88 @@ public class TeamCalculation {
         }
         // select arbitrary player as TEAM1 (none found)
         if (team1Anchor == null) {
-            team1Anchor = (Entity) player.toArray()[0];
+            team1Anchor = (Entity) players.toArray()[0];
         }
         team1.clear();
         team2.clear();
         // automatic player team assignment algorithm (single steps for the first players, then up to 5 rounds for the rest)
-        Set<Entity> teamless = new HashSet<>(player);
+        Set<Entity> teamless = new HashSet<>(players);
         team1.add(team1Anchor);
         teamless.remove(team1Anchor);
         // a level 0 automatic player team assignment algorithm
-        Entity e2 = null;
+        Entity candidate = null;
         // The player the anchor damaged most joins team 2. On a tie the player seen first is kept.
-        for (Entity tmp : team1Anchor.getTargets()) {
-            if (!teamless.contains(tmp)) continue;
-            if (e2 == null) {
-                e2 = tmp;
+        for (Entity target : team1Anchor.getTargets()) {
+            if (!teamless.contains(target)) continue;
+            if (candidate == null) {
+                candidate = target;
             } else {
-                if (team1Anchor.getDamageAgainst(tmp) > team1Anchor.getDamageAgainst(e2)) {
-                    e2 = tmp;
+                if (team1Anchor.getDamageAgainst(target) > team1Anchor.getDamageAgainst(candidate)) {
+                    candidate = target;
                 }
             }
         }
-        if (e2 != null) {
-            team2.add(e2);
-            teamless.remove(e2);
-            e2 = null;
+        if (candidate != null) {
+            team2.add(candidate);
+            teamless.remove(candidate);
+            candidate = null;
         }
         // a level 0 automatic player team assignment algorithm
-        for (Entity tmp : team1Anchor.getAttackers()) {
-            if (!teamless.contains(tmp)) continue;
-            if (e2 == null) {
-                e2 = tmp;
+        for (Entity attacker : team1Anchor.getAttackers()) {
+            if (!teamless.contains(attacker)) continue;
+            if (candidate == null) {
+                candidate = attacker;
             } else {
-                if (team1Anchor.getReceivedDamageFrom(tmp) > team1Anchor.getReceivedDamageFrom(e2)) {
-                    e2 = tmp;
+                if (team1Anchor.getReceivedDamageFrom(attacker) > team1Anchor.getReceivedDamageFrom(candidate)) {
+                    candidate = attacker;
                 }
             }
         }
-        if (e2 != null) {
-            team2.add(e2);
-            teamless.remove(e2);
-            e2 = null;
+        if (candidate != null) {
+            team2.add(candidate);
+            teamless.remove(candidate);
+            candidate = null;
         }
         // a level 1 automatic player team assignment algorithm
-        for (Entity tmp : team1Anchor.getHealTargets()) {
-            if (!teamless.contains(tmp)) continue;
+        for (Entity healTarget : team1Anchor.getHealTargets()) {
+            if (!teamless.contains(healTarget)) continue;
             // ignore entities that TEAM1 has healed less than 20% of its healed values
-            if (team1Anchor.getHealTo(tmp) + team1Anchor.getShieldHealTo(tmp) < (team1Anchor.getHeal() + team1Anchor.getShieldHeal()) / 5.0F) continue;
-            if (e2 == null) {
-                e2 = tmp;
+            if (team1Anchor.getHealTo(healTarget) + team1Anchor.getShieldHealTo(healTarget) < (team1Anchor.getHeal() + team1Anchor.getShieldHeal()) / 5.0F) continue;
+            if (candidate == null) {
+                candidate = healTarget;
             } else {
-                if ((team1Anchor.getHealTo(tmp) + team1Anchor.getShieldHealTo(tmp)) > (team1Anchor.getHealTo(e2) + team1Anchor.getShieldHealTo(e2))) {
-                    e2 = tmp;
+                if ((team1Anchor.getHealTo(healTarget) + team1Anchor.getShieldHealTo(healTarget)) > (team1Anchor.getHealTo(candidate) + team1Anchor.getShieldHealTo(candidate))) {
+                    candidate = healTarget;
                 }
             }
         }
-        if (e2 != null) {
-            team1.add(e2);
-            teamless.remove(e2);
-            e2 = null;
+        if (candidate != null) {
+            team1.add(candidate);
+            teamless.remove(candidate);
+            candidate = null;
         }
         // a level 1 automatic player team assignment algorithm (second iteration)
-        for (Entity tmp : team1Anchor.getHealer()) {
-            if (!teamless.contains(tmp)) continue;
+        for (Entity healer : team1Anchor.getHealer()) {
+            if (!teamless.contains(healer)) continue;
             // ignore entities that have healed less for TEAM1 than 20% of their healed values
-            if (team1Anchor.getReceivedHealFrom(tmp) + team1Anchor.getReceivedShieldHealFrom(tmp) < (team1Anchor.getReceivedHeal() + team1Anchor.getReceivedShieldHeal()) / 5.0F) continue;
-            if (e2 == null) {
-                e2 = tmp;
+            if (team1Anchor.getReceivedHealFrom(healer) + team1Anchor.getReceivedShieldHealFrom(healer) < (team1Anchor.getReceivedHeal() + team1Anchor.getReceivedShieldHeal()) / 5.0F) continue;
+            if (candidate == null) {
+                candidate = healer;
             } else {
-                if ((team1Anchor.getReceivedHealFrom(tmp) + team1Anchor.getReceivedShieldHealFrom(tmp)) > (team1Anchor.getReceivedHealFrom(e2) + team1Anchor.getReceivedShieldHealFrom(e2))) {
-                    e2 = tmp;
+                if ((team1Anchor.getReceivedHealFrom(healer) + team1Anchor.getReceivedShieldHealFrom(healer)) > (team1Anchor.getReceivedHealFrom(candidate) + team1Anchor.getReceivedShieldHealFrom(candidate))) {
+                    candidate = healer;
                 }
             }
         }
-        if (e2 != null) {
-            team1.add(e2);
-            teamless.remove(e2);
+        if (candidate != null) {
+            team1.add(candidate);
+            teamless.remove(candidate);
         }
         // a level 2-6 automatic player team assignment algorithm based on the magnitude of damage/healing in comparison to "team ally" and "team enemy"
         // repeat up to 5 times; entities that still cannot be assigned stay without team
         for (int i = 0; i < 5; i++) {
             if (teamless.isEmpty()) break;
-            for (Entity e : player) {
+            for (Entity e : players) {
                 if (!teamless.contains(e)) continue;
                 float damage1 = 0;
                 float damage2 = 0;
