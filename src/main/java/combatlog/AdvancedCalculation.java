@@ -220,19 +220,19 @@ public class AdvancedCalculation extends JDialog {
         Entity t = (Entity) e;
         msg = new StringBuilder("Resistence (Received Damage only):\n\n");
         msg.append("Shield:");
-        String[] tmp = t.getShieldResistence();
-        for (String tmp1 : tmp) {
-            if (tmp1 != null)
-                msg.append("\n      ").append(tmp1);
+        String[] lines = t.getShieldResistence();
+        for (String line : lines) {
+            if (line != null)
+                msg.append("\n      ").append(line);
         }
         msg.append("\n\n").append("Hull Resistance:").append("\n");
-        tmp = t.getResistence();
+        lines = t.getResistence();
         // The list ends at the first null. Entries of 0.0% are left out.
-        for (String tmp1 : tmp) {
-            if (tmp1 == null)
+        for (String line : lines) {
+            if (line == null)
                 break;
-            if (!tmp1.endsWith("\t0.0%"))
-                msg.append("\n  ").append(tmp1);
+            if (!line.endsWith("\t0.0%"))
+                msg.append("\n  ").append(line);
         }
         msg.append("\n\n").append("Average damage buff from Resistance:").append("\n");
         // Actual over theoretical damage, minus 1. For example, 1200 dealt against 1000

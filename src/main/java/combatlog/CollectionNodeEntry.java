@@ -38,75 +38,75 @@ public class CollectionNodeEntry extends Entry {
 
     @Override
     public float getDamage() {
-	float tmp = 0;
+	float sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getDamage();
-	return tmp;
+	    sum += e.getDamage();
+	return sum;
     }
 
     @Override
     public float getShieldDamage() {
-	float tmp = 0;
+	float sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getShieldDamage();
-	return tmp;
+	    sum += e.getShieldDamage();
+	return sum;
     }
 
     @Override
     public float getTheoreticalDamage() {
-	float tmp = 0;
+	float sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getTheoreticalDamage();
-	return tmp;
+	    sum += e.getTheoreticalDamage();
+	return sum;
     }
 
     @Override
     public float getHighestDamage() {
-	float tmp = 0;
+	float max = 0;
 	for (DisplayEntry e : coll)
-	    if (e.getHighestDamage() > tmp)
-		tmp = e.getHighestDamage();
-	return tmp;
+	    if (e.getHighestDamage() > max)
+		max = e.getHighestDamage();
+	return max;
     }
 
     @Override
     public int getHits() {
-	int tmp = 0;
+	int sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getHits();
-	return tmp;
+	    sum += e.getHits();
+	return sum;
     }
 
     @Override
     public int getMisses() {
-	int tmp = 0;
+	int sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getMisses();
-	return tmp;
+	    sum += e.getMisses();
+	return sum;
     }
 
     @Override
     public int getCrits() {
-	int tmp = 0;
+	int sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getCrits();
-	return tmp;
+	    sum += e.getCrits();
+	return sum;
     }
 
     @Override
     public float getCritD(boolean base) {
-	float tmp = 0;
+	float sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getCritD(base);
-	return tmp;
+	    sum += e.getCritD(base);
+	return sum;
     }
 
     @Override
     public float getUncritD(boolean base) {
-	float tmp = 0;
+	float sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getUncritD(base);
-	return tmp;
+	    sum += e.getUncritD(base);
+	return sum;
     }
 
     @Override
@@ -129,93 +129,93 @@ public class CollectionNodeEntry extends Entry {
 
     @Override
     public int getKills() {
-	int tmp = 0;
+	int sum = 0;
 	for (DisplayEntry e : coll)
-	    tmp += e.getKills();
-	return tmp;
+	    sum += e.getKills();
+	return sum;
     }
 
     @Override
     public float getDamageAgainst(Entity t) {
-	float tmp = 0;
+	float sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getDamageAgainst(t);
-	return tmp;
+	    sum += e.getDamageAgainst(t);
+	return sum;
     }
 
     @Override
     public float getShieldDamageAgainst(Entity t) {
-	float tmp = 0;
+	float sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getShieldDamageAgainst(t);
-	return tmp;
+	    sum += e.getShieldDamageAgainst(t);
+	return sum;
     }
 
     @Override
     public float getTheoreticalDamageAgainst(Entity t) {
-	float tmp = 0;
+	float sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getTheoreticalDamageAgainst(t);
-	return tmp;
+	    sum += e.getTheoreticalDamageAgainst(t);
+	return sum;
     }
 
     @Override
     public float getTheoreticalShieldDamageAgainst(Entity t) {
-	float tmp = 0;
+	float sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getTheoreticalShieldDamageAgainst(t);
-	return tmp;
+	    sum += e.getTheoreticalShieldDamageAgainst(t);
+	return sum;
     }
 
     @Override
     public float getHealTo(Entity t) {
-	float tmp = 0;
+	float sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getHealTo(t);
-	return tmp;
+	    sum += e.getHealTo(t);
+	return sum;
     }
 
     @Override
     public float getShieldHealTo(Entity t) {
-	float tmp = 0;
+	float sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getShieldHealTo(t);
-	return tmp;
+	    sum += e.getShieldHealTo(t);
+	return sum;
     }
 
     @Override
     public int getHitsAgainst(Entity t) {
-	int tmp = 0;
+	int sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getHitsAgainst(t);
-	return tmp;
+	    sum += e.getHitsAgainst(t);
+	return sum;
     }
 
     @Override
     public int getCritsAgainst(Entity t) {
-	int tmp = 0;
+	int sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getCritsAgainst(t);
-	return tmp;
+	    sum += e.getCritsAgainst(t);
+	return sum;
     }
 
     @Override
     public int getMissesAgainst(Entity t) {
-	int tmp = 0;
+	int sum = 0;
 	for (Entry e : coll)
-	    tmp += e.getMissesAgainst(t);
-	return tmp;
+	    sum += e.getMissesAgainst(t);
+	return sum;
     }
 
     @Override
     public String getHighestDamageCreator() {
 	// Ties keep the first child. An entity child reports its own top creator, and any other child
 	// reports its name. An empty group gives "".
-	float tmp = 0;
+	float highest = 0;
 	String n = "";
 	for (DisplayEntry e : coll)
-	    if (e.getHighestDamage() > tmp) {
-		tmp = e.getHighestDamage();
+	    if (e.getHighestDamage() > highest) {
+		highest = e.getHighestDamage();
 		if (e instanceof Entity)
 		    n = e.getHighestDamageCreator();
 		else

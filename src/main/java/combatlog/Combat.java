@@ -349,13 +349,13 @@ public class Combat extends DisplayEntry {
             // The actor field has the form "X[id type]". The id runs from index 2 up to the first
             // space, and the type from after that space to before the last character. A leading
             // 'P' marks a player. Example: "P[12 Foo]" gives id "12" and type "Foo".
-            String tmp = parts[1].substring(2, parts[1].indexOf(' '));
+            String id = parts[1].substring(2, parts[1].indexOf(' '));
 
             // if id does not exist in entities, create it
-            if ((actor = getEntity(tmp)) == null) {
+            if ((actor = getEntity(id)) == null) {
                 // An entity is created once per id. Later lines with the same id reuse it
                 // unchanged.
-                actor = createEntity(tmp, parts[0].substring(parts[0].lastIndexOf(':') + 1), parts[1].substring(parts[1].indexOf(' ') + 1, parts[1].length() - 1),
+                actor = createEntity(id, parts[0].substring(parts[0].lastIndexOf(':') + 1), parts[1].substring(parts[1].indexOf(' ') + 1, parts[1].length() - 1),
                         parts[1].startsWith("P"), false, false, null);
             }
 
@@ -386,25 +386,25 @@ public class Combat extends DisplayEntry {
 
         if (!parts[2].equals("")) {
 
-            String tmp;
+            String id;
 
             // Pet ids normally end at a space. For an id without one, indexOf returns -1 and
             // substring throws, so the fallback ends the id at ']'.
             try {
-                tmp = parts[3].substring(2, parts[3].indexOf(' '));
+                id = parts[3].substring(2, parts[3].indexOf(' '));
             } catch (Exception e) {
-                tmp = parts[3].substring(2, parts[3].indexOf(']'));
+                id = parts[3].substring(2, parts[3].indexOf(']'));
             }
 
             // if pet id does not exist in entities, create it
-            if ((pet = getEntity(tmp)) == null) {
+            if ((pet = getEntity(id)) == null) {
                 // A pet id starting with 'S' gets the type "Bridge Officer", and new pets are
                 // owned by the current actor. An id already seen in another role is marked as a
                 // pet here.
                 if (parts[3].startsWith("S")) {
-                    pet = createEntity(tmp, parts[2], "Bridge Officer", false, true, false, actor);
+                    pet = createEntity(id, parts[2], "Bridge Officer", false, true, false, actor);
                 } else {
-                    pet = createEntity(tmp, parts[2], parts[3].substring(parts[3].lastIndexOf(' ') + 1, parts[3].length() - 1), false, true, false, actor);
+                    pet = createEntity(id, parts[2], parts[3].substring(parts[3].lastIndexOf(' ') + 1, parts[3].length() - 1), false, true, false, actor);
                 }
 
             } else if (!pet.isPet()) {
@@ -429,21 +429,21 @@ public class Combat extends DisplayEntry {
 
             try {
 
-                String tmp = parts[5].substring(2, parts[5].indexOf(' '));
+                String id = parts[5].substring(2, parts[5].indexOf(' '));
 
                 // if id does not exist in entities, create it
-                if ((target = getEntity(tmp)) == null) {
-                    target = createEntity(tmp, parts[4], parts[5].substring(parts[5].indexOf(' ') + 1, parts[5].length() - 1), parts[5].startsWith("P"),
+                if ((target = getEntity(id)) == null) {
+                    target = createEntity(id, parts[4], parts[5].substring(parts[5].indexOf(' ') + 1, parts[5].length() - 1), parts[5].startsWith("P"),
                             parts[5].contains("_Pet_") || parts[5].contains("_Torpedo_"), false, null);
                 }
 
             } catch (Exception e) {
 
-                String tmp = parts[5].substring(2, parts[5].indexOf(']'));
+                String id = parts[5].substring(2, parts[5].indexOf(']'));
 
                 // if id does not exist in entities, create it
-                if ((target = getEntity(tmp)) == null) {
-                    target = createEntity(tmp, parts[4], "Bridge Officer", false, true, false, null);
+                if ((target = getEntity(id)) == null) {
+                    target = createEntity(id, parts[4], "Bridge Officer", false, true, false, null);
                 }
             }
 
@@ -521,7 +521,7 @@ public class Combat extends DisplayEntry {
                 // All pets of one actor merge into a single "Summed Pets of <actor>" entity, and
                 // each pet's own name moves into the ability as "(name)". The merged entity's type
                 // comes from whichever pet created it first.
-                final String tmp = "Summed Pets of " + actor.getName();
+                final String summedPetsId = "Summed Pets of " + actor.getName();
 
                 parts[6] += " (" + parts[2] + ")";
                 parts[2] = "Pet-Abilities";
@@ -529,8 +529,8 @@ public class Combat extends DisplayEntry {
                 final String type = pet.getType();
 
                 // if id does not exist in entities, create it
-                if ((pet = getEntity(tmp)) == null) {
-                    pet = createEntity(tmp, parts[2], type, false, true, false, actor);
+                if ((pet = getEntity(summedPetsId)) == null) {
+                    pet = createEntity(summedPetsId, parts[2], type, false, true, false, actor);
                 }
             }
         }
@@ -756,23 +756,23 @@ public class Combat extends DisplayEntry {
         if (this.entities.containsKey(id)) {
             return this.entities.get(id);
         }
-        Entity tmp = new Entity(id, name, type, player, pet, artificial, owner);
+        Entity entity = new Entity(id, name, type, player, pet, artificial, owner);
         if (player) {
 
             // The anchor player always gets the first color. Other players take colors in order
             // and wrap after 13. With an anchor set, playerCount starts at 1, so the first other
             // player gets index 1 and the 13th other player wraps to index 0.
             if (type.endsWith(TeamCalculation.getAnchorName())) {
-                tmp.setColor(playerColors[0]);
+                entity.setColor(playerColors[0]);
             } else {
-                tmp.setColor(playerColors[this.playerCount % playerColors.length]);
+                entity.setColor(playerColors[this.playerCount % playerColors.length]);
                 this.playerCount++;
             }
             // Only players are registered for team calculation.
-            this.teamC.addPlayer(tmp);
+            this.teamC.addPlayer(entity);
         }
-        this.entities.put(id, tmp);
-        return tmp;
+        this.entities.put(id, entity);
+        return entity;
     }
 
     /*
@@ -804,14 +804,14 @@ public class Combat extends DisplayEntry {
     @Override
     public float getDamage() {
         // Sums over non-pet entities only. The other totals below follow the same rule.
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getDamage();
+            sum += e.getDamage();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -821,14 +821,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getShieldDamage() {
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getShieldDamage();
+            sum += e.getShieldDamage();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -838,14 +838,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getTheoreticalDamage() {
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getTheoreticalDamage();
+            sum += e.getTheoreticalDamage();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -855,17 +855,17 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getHighestDamage() {
-        float tmp = 0;
+        float max = 0;
         for (Entity e : this.entities.values()) {
             // Unowned Damage is left out of the highest-hit figures.
             if (e.isPet() || e.getName().contains("Unowned Damage")) {
                 continue;
             }
-            if (e.getHighestDamage() > tmp) {
-                tmp = e.getHighestDamage();
+            if (e.getHighestDamage() > max) {
+                max = e.getHighestDamage();
             }
         }
-        return tmp;
+        return max;
     }
 
     /*
@@ -875,7 +875,7 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public String getHighestDamageCreator() {
-        float tmp = 0;
+        float highest = 0;
         String name = "";
         for (Entity e : this.entities.values()) {
             if (e.isPet() || e.getName().contains("Unowned Damage")) {
@@ -883,8 +883,8 @@ public class Combat extends DisplayEntry {
             }
             // Among entities with equal values, the first one in map order wins. The result is an
             // empty string if no entity is above 0.
-            if (e.getHighestDamage() > tmp) {
-                tmp = e.getHighestDamage();
+            if (e.getHighestDamage() > highest) {
+                highest = e.getHighestDamage();
                 name = e.getNameID();
             }
         }
@@ -898,14 +898,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public int getHits() {
-        int tmp = 0;
+        int sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getHits();
+            sum += e.getHits();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -915,14 +915,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public int getMisses() {
-        int tmp = 0;
+        int sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getMisses();
+            sum += e.getMisses();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -932,14 +932,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public int getCrits() {
-        int tmp = 0;
+        int sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getCrits();
+            sum += e.getCrits();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -966,14 +966,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getCritD(boolean base) {
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getCritD(base);
+            sum += e.getCritD(base);
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -983,14 +983,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getUncritD(boolean base) {
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getUncritD(base);
+            sum += e.getUncritD(base);
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -1038,14 +1038,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public int getKills() {
-        int tmp = 0;
+        int sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getKills();
+            sum += e.getKills();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -1065,14 +1065,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getHeal() {
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getHeal();
+            sum += e.getHeal();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -1082,14 +1082,14 @@ public class Combat extends DisplayEntry {
      */
     @Override
     public float getShieldHeal() {
-        float tmp = 0;
+        float sum = 0;
         for (Entity e : this.entities.values()) {
             if (e.isPet()) {
                 continue;
             }
-            tmp += e.getShieldHeal();
+            sum += e.getShieldHeal();
         }
-        return tmp;
+        return sum;
     }
 
     /*
@@ -1378,7 +1378,7 @@ public class Combat extends DisplayEntry {
     public Object[][] getKillList() {
         // Columns: time, killer, victim, ability, damage, killer side code, damage-type code,
         // victim side code.
-        Object[][] tmp;
+        Object[][] rows;
 
         // The row count must use the same pet filter as the loop below; otherwise rows are left
         // null or the array is overrun.
@@ -1391,12 +1391,12 @@ public class Combat extends DisplayEntry {
                 }
             }
 
-            tmp = new Object[n][8];
+            rows = new Object[n][8];
         } else {
-            tmp = new Object[this.kills.size()][8];
+            rows = new Object[this.kills.size()][8];
         }
 
-        int z = 0;
+        int row = 0;
         boolean pvp = identify().startsWith("PVP");
 
         for (Kill k : this.kills) {
@@ -1405,74 +1405,74 @@ public class Combat extends DisplayEntry {
                 continue;
             }
 
-            tmp[z][0] = String.valueOf(k.time);
-            tmp[z][1] = k.killer.getNameID();
-            tmp[z][2] = k.victim.getNameID();
-            tmp[z][3] = k.ability;
-            tmp[z][4] = k.damage;
+            rows[row][0] = String.valueOf(k.time);
+            rows[row][1] = k.killer.getNameID();
+            rows[row][2] = k.victim.getNameID();
+            rows[row][3] = k.ability;
+            rows[row][4] = k.damage;
 
             // Side codes: 1 and 2 mean team 1 and team 2 in PVP, and player and NPC otherwise. 16
             // and 17 mean a pet whose owner is on that side. 0 stays when no side is found. The
             // default type code is 4.
-            tmp[z][5] = 0;
-            tmp[z][6] = 4;
-            tmp[z][7] = 0;
+            rows[row][5] = 0;
+            rows[row][6] = 4;
+            rows[row][7] = 0;
             // With colors disabled, the default codes are kept.
             if (AdvancedSettings.disableColors()) {
-                z++;
+                row++;
                 continue;
             }
             if (pvp) {
                 if (this.teamC.getTeam1().contains(k.killer)) {
-                    tmp[z][5] = 1;
+                    rows[row][5] = 1;
                 } else if (this.teamC.getTeam2().contains(k.killer)) {
-                    tmp[z][5] = 2;
+                    rows[row][5] = 2;
                 } else if (k.killer.isPet() && k.killer.getOwner() != null) {
                     if (this.teamC.getTeam1().contains(k.killer.getOwner())) {
-                        tmp[z][5] = 16;
+                        rows[row][5] = 16;
                     } else if (this.teamC.getTeam2().contains(k.killer.getOwner())) {
-                        tmp[z][5] = 17;
+                        rows[row][5] = 17;
                     }
                 }
                 if (this.teamC.getTeam1().contains(k.victim)) {
-                    tmp[z][7] = 1;
+                    rows[row][7] = 1;
                 } else if (this.teamC.getTeam2().contains(k.victim)) {
-                    tmp[z][7] = 2;
+                    rows[row][7] = 2;
                 } else if (k.victim.isPet() && k.victim.getOwner() != null) {
                     if (this.teamC.getTeam1().contains(k.victim.getOwner())) {
-                        tmp[z][7] = 16;
+                        rows[row][7] = 16;
                     } else if (this.teamC.getTeam2().contains(k.victim.getOwner())) {
-                        tmp[z][7] = 17;
+                        rows[row][7] = 17;
                     }
                 }
             } else {
 
                 if (k.killer.isPlayer()) {
-                    tmp[z][5] = 1;
+                    rows[row][5] = 1;
                 } else if (k.killer.isPet()) {
                     if (k.killer.getOwner() != null) {
                         if (k.killer.getOwner().isPlayer()) {
-                            tmp[z][5] = 16;
+                            rows[row][5] = 16;
                         } else {
-                            tmp[z][5] = 17;
+                            rows[row][5] = 17;
                         }
                     }
                 } else {
-                    tmp[z][5] = 2;
+                    rows[row][5] = 2;
                 }
 
                 if (k.victim.isPlayer()) {
-                    tmp[z][7] = 1;
+                    rows[row][7] = 1;
                 } else if (k.victim.isPet()) {
                     if (k.victim.getOwner() != null) {
                         if (k.victim.getOwner().isPlayer()) {
-                            tmp[z][7] = 16;
+                            rows[row][7] = 16;
                         } else {
-                            tmp[z][7] = 17;
+                            rows[row][7] = 17;
                         }
                     }
                 } else {
-                    tmp[z][7] = 2;
+                    rows[row][7] = 2;
                 }
 
             }
@@ -1481,33 +1481,33 @@ public class Combat extends DisplayEntry {
             // The first matching substring wins, so the order of these checks decides types that
             // contain more than one name.
             if (s.contains("Tetryon")) {
-                tmp[z][6] = 5;
+                rows[row][6] = 5;
             } else if (s.contains("Polaron")) {
-                tmp[z][6] = 6;
+                rows[row][6] = 6;
             } else if (s.contains("Phaser")) {
-                tmp[z][6] = 7;
+                rows[row][6] = 7;
             } else if (s.contains("AntiProton")) {
-                tmp[z][6] = 8;
+                rows[row][6] = 8;
             } else if (s.contains("Disruptor")) {
-                tmp[z][6] = 9;
+                rows[row][6] = 9;
             } else if (s.contains("Plasma")) {
-                tmp[z][6] = 10;
+                rows[row][6] = 10;
             } else if (s.contains("Fire")) {
-                tmp[z][6] = 11;
+                rows[row][6] = 11;
             } else if (s.contains("Cold")) {
-                tmp[z][6] = 12;
+                rows[row][6] = 12;
             } else if (s.contains("Radiation")) {
-                tmp[z][6] = 13;
+                rows[row][6] = 13;
             } else if (s.contains("Psionic")) {
-                tmp[z][6] = 14;
+                rows[row][6] = 14;
             } else if (s.contains("Electrical")) {
-                tmp[z][6] = 15;
+                rows[row][6] = 15;
             }
 
-            z++;
+            row++;
         }
 
-        return tmp;
+        return rows;
     }
 
     /**
@@ -1540,10 +1540,10 @@ public class Combat extends DisplayEntry {
                             s += splits[i];
                         } else {
                             splits[i] = splits[i].toLowerCase();
-                            char[] tmp = splits[i].toCharArray();
-                            for (int ch = 0; ch < tmp.length; ch++) {
-                                if (tmp[ch] < 97 || tmp[ch] >= 123 && tmp[ch] <= 126 || tmp[ch] == 150 || tmp[ch] == 151) {
-                                    s += tmp[ch];
+                            char[] letters = splits[i].toCharArray();
+                            for (int ch = 0; ch < letters.length; ch++) {
+                                if (letters[ch] < 97 || letters[ch] >= 123 && letters[ch] <= 126 || letters[ch] == 150 || letters[ch] == 151) {
+                                    s += letters[ch];
                                 }
                             }
                         }

@@ -77,10 +77,10 @@ public abstract class DisplayEntry implements Comparable<DisplayEntry> {
 			if (e.getType().contains(TeamCalculation.getAnchorName()) && !this.getType().contains(TeamCalculation.getAnchorName()))
 				return 1;
 		}
-		int tmp = getName().toLowerCase().compareTo(e.getName().toLowerCase());
-		if (tmp == 0 && this instanceof Entity)
+		int byName = getName().toLowerCase().compareTo(e.getName().toLowerCase());
+		if (byName == 0 && this instanceof Entity)
 			return getNameID().toLowerCase().compareTo(((Entity)e).getNameID().toLowerCase());
-		return tmp;
+		return byName;
 	}
 	
 }

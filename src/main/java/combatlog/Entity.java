@@ -34,7 +34,7 @@ public class Entity extends Entry {
     private Map<Long, Avg> shieldResiAtTime;
 
     private float durchschlag; //shield bleedthrough ratio
-    private Avg ds;
+    private Avg bleedthroughVotes;
 
     private String highestDamageAbility;
 
@@ -77,7 +77,7 @@ public class Entity extends Entry {
         resiAtTime = new HashMap<>();
         shieldResiAtTime = new HashMap<>();
 
-        this.ds = new Avg();
+        this.bleedthroughVotes = new Avg();
 
         avgBuff = new Avg();
         avgWBuff = new Avg();
@@ -380,18 +380,18 @@ public class Entity extends Entry {
         if (this.isPet()) {
             return new HashSet<Entity>();
         }
-        Set<Entity> s = new HashSet<Entity>();
+        Set<Entity> noLongerPets = new HashSet<Entity>();
         // Entries whose type no longer marks them as pets are dropped. The remaining ones get this
         // entity as owner.
         for (Entity e : pets) {
             if (!e.isPet()) {
-                s.add(e);
+                noLongerPets.add(e);
             }
             else {
                 e.owner = this;
             }
         }
-        pets.removeAll(s);
+        pets.removeAll(noLongerPets);
         // This is a read-only view of the live set, so later changes show through.
         return Collections.unmodifiableCollection(pets);
     }
@@ -460,14 +460,14 @@ public class Entity extends Entry {
             // it fits a 10% bleedthrough within 0.25, otherwise 0.05.
             if (damage / theo <= 0.1) { //Bleedthrough
                 if (Math.abs((damage / (theo * 0.1)) - hResi) > 0.25) { //not really certain
-                    ds.add(0.05f);
+                    bleedthroughVotes.add(0.05f);
                 }
                 else { //relatively certain
-                    ds.add(0.1f);
+                    bleedthroughVotes.add(0.1f);
                 }
                 // The ratio snaps to whichever of 0.05 or 0.1 the average vote is closer to. A tie
                 // gives 0.1.
-                if (Math.abs(ds.get() - 0.1) > Math.abs(ds.get() - 0.05)) { //this is a bit simplified
+                if (Math.abs(bleedthroughVotes.get() - 0.1) > Math.abs(bleedthroughVotes.get() - 0.05)) { //this is a bit simplified
                     durchschlag = 0.05f;
                 }
                 else {
@@ -546,17 +546,17 @@ public class Entity extends Entry {
     public String[] getResistence() {
         // The array is sized for all keys but "Shield" and "" are skipped, so their slots stay
         // null at the end.
-        String[] tmp = new String[resis.size()];
+        String[] lines = new String[resis.size()];
         int i = 0;
         for (String s : resis.keySet()) {
             if (!s.equals("Shield") && !s.equals("")) {
                 // The value is truncated to two decimals: 12.3456 becomes 12.34. "Feedback" gets
                 // one tab instead of two.
-                tmp[i] = s + (s.contains("Feedback") ? ":\t" : ":\t\t") + ((int) (resis.get(s).get() * 100)) / 100f + "%";
+                lines[i] = s + (s.contains("Feedback") ? ":\t" : ":\t\t") + ((int) (resis.get(s).get() * 100)) / 100f + "%";
                 i++;
             }
         }
-        return tmp;
+        return lines;
     }
 
     public float getAvgResi() {
@@ -582,19 +582,19 @@ public class Entity extends Entry {
     }
 
     public String[] getShieldResistence() {
-        String[] tmp = new String[3];
-        tmp[0] = "Bleedthrough:\t" + 100 * durchschlag + "%";
-        tmp[1] = "Energy:\t\t" + ((int) (getAvgShieldResi() * 100)) / 100f + "%";
+        String[] lines = new String[3];
+        lines[0] = "Bleedthrough:\t" + 100 * durchschlag + "%";
+        lines[1] = "Energy:\t\t" + ((int) (getAvgShieldResi() * 100)) / 100f + "%";
         if (shieldResis.containsKey("Kinetic")) {
-            tmp[2] = "Kinetic:\t\t" + ((int) (shieldResis.get("Kinetic").get() * 100)) / 100f + "%";
+            lines[2] = "Kinetic:\t\t" + ((int) (shieldResis.get("Kinetic").get() * 100)) / 100f + "%";
         }
         else if (shieldResis.containsKey("Physical")) {
-            tmp[2] = "Physical:\t\t" + ((int) (shieldResis.get("Physical").get() * 100)) / 100f + "%";
+            lines[2] = "Physical:\t\t" + ((int) (shieldResis.get("Physical").get() * 100)) / 100f + "%";
         }
         else {
-            tmp[2] = "";
+            lines[2] = "";
         }
-        return tmp;
+        return lines;
     }
 
     //SHOWS THE RESISTENCE OVER TIME WINDOW

@@ -309,7 +309,7 @@ public class TextPanel extends JPanel {
 		// Team nodes fill both panes and return early, so the Heal relabelling and the attack
 		// statistics below never apply to them.
 		if (entry instanceof TeamNode) {
-			TeamNode tmp = (TeamNode) entry;
+			TeamNode team = (TeamNode) entry;
 			// Rates divide by getTime(). A time of zero prints Infinity or NaN in float math
 			// rather than throwing, and the same holds for the zero-sum percentage shares.
 			text.append("Damage:\t").append(String.format("%,d", Math.round(entry.getDamage() + entry.getShieldDamage())));
@@ -322,31 +322,31 @@ public class TextPanel extends JPanel {
 			text.append(String.format("%,d", Math.round(entry.getShieldDamage())));
 			text.append(" (").append(String.format("%,.2f", (entry.getShieldDamage() / entry.getTime()))).append(" /s)");
 			text.append(String.format(" [%,.2f%%]", 100f * entry.getShieldDamage() / (entry.getDamage() + entry.getShieldDamage())));
-			text.append("\n\nLost Damage:\t").append(tmp.getLostDamage()).append("%");
-			text.append("\n    NPCs:\t").append(tmp.getLostDamagePets()).append("%");
-			text.append("\n    Team:\t").append(tmp.getLostDamageOwn()).append("%");
-			text.append("\n\nDamage Types:").append(tmp.getDamageTypes());
+			text.append("\n\nLost Damage:\t").append(team.getLostDamage()).append("%");
+			text.append("\n    NPCs:\t").append(team.getLostDamagePets()).append("%");
+			text.append("\n    Team:\t").append(team.getLostDamageOwn()).append("%");
+			text.append("\n\nDamage Types:").append(team.getDamageTypes());
 			leftTextField.setText(text.toString());
 
 			text = new StringBuilder();
-			text.append("Player:   ").append(tmp.getCollection().size());
-			text.append("\tKills:   ").append(tmp.getKills());
+			text.append("Player:   ").append(team.getCollection().size());
+			text.append("\tKills:   ").append(team.getKills());
 			text.append("\n\nHeal:\t");
-			text.append(String.format("%,d", Math.round(tmp.getHeal() + tmp.getShieldHeal())));
-			text.append(" (").append(String.format("%,.2f", (tmp.getHeal() + tmp.getShieldHeal()) / entry.getTime())).append(" /s)");
+			text.append(String.format("%,d", Math.round(team.getHeal() + team.getShieldHeal())));
+			text.append(" (").append(String.format("%,.2f", (team.getHeal() + team.getShieldHeal()) / entry.getTime())).append(" /s)");
 			text.append("\n    Hull Heal:\t");
-			text.append(String.format("%,d", Math.round(tmp.getHeal())));
-			text.append(" (").append(String.format("%,.2f", (tmp.getHeal() / entry.getTime()))).append(" /s)");
+			text.append(String.format("%,d", Math.round(team.getHeal())));
+			text.append(" (").append(String.format("%,.2f", (team.getHeal() / entry.getTime()))).append(" /s)");
 			text.append(String.format(" [%,.2f%%]", 100f * entry.getHeal() / (entry.getHeal() + entry.getShieldHeal())));
 			text.append("\n    Shield Heal:\t");
-			text.append(String.format("%,d", Math.round(tmp.getShieldHeal())));
-			text.append(" (").append(String.format("%,.2f", (tmp.getShieldHeal() / entry.getTime()))).append(" /s)");
+			text.append(String.format("%,d", Math.round(team.getShieldHeal())));
+			text.append(" (").append(String.format("%,.2f", (team.getShieldHeal() / entry.getTime()))).append(" /s)");
 			text.append(String.format(" [%,.2f%%]", 100f * entry.getShieldHeal() / (entry.getHeal() + entry.getShieldHeal())));
-			text.append("\nSelf-Heal:\t").append(tmp.getSelfHeal()).append("%");
-			text.append("\nCross-Heal:\t").append(tmp.getCrossHeal()).append("%");
-			text.append("\nLost Heal:\t").append(tmp.getLostHeal()).append("%");
-			text.append("\n\nAvg. Resistance:\t").append(tmp.getAvgResi()).append("%");
-			text.append("\nAvg. Shield Resistance:\t").append(tmp.getAvgShieldResi()).append("%");
+			text.append("\nSelf-Heal:\t").append(team.getSelfHeal()).append("%");
+			text.append("\nCross-Heal:\t").append(team.getCrossHeal()).append("%");
+			text.append("\nLost Heal:\t").append(team.getLostHeal()).append("%");
+			text.append("\n\nAvg. Resistance:\t").append(team.getAvgResi()).append("%");
+			text.append("\nAvg. Shield Resistance:\t").append(team.getAvgShieldResi()).append("%");
 			rightTextField.setText(text.toString());
 			return;
 		} else {
@@ -354,15 +354,15 @@ public class TextPanel extends JPanel {
 				text.append("Log-Time:\t");
 				// Formats as m:ss, padding seconds below 10, e.g. 125 seconds shows "2:05".
 				text.append((int) (((Combat) entry).getOverallTime() / 60.0f));
-				int tmp = ((Combat) entry).getOverallTime() % 60;
-				text.append(":").append(tmp < 10 ? "0" : "").append(tmp);
+				int seconds = ((Combat) entry).getOverallTime() % 60;
+				text.append(":").append(seconds < 10 ? "0" : "").append(seconds);
 				text.append(" Minutes (");
 				text.append(((Combat) entry).getOverallTime());
 				text.append(" Seconds)\n");
 				text.append("Fight-Time:\t");
 				text.append((int) (((Combat) entry).getTime() / 60.0f));
-				tmp = ((Combat) entry).getTime() % 60;
-				text.append(":").append(tmp < 10 ? "0" : "").append(tmp);
+				seconds = ((Combat) entry).getTime() % 60;
+				text.append(":").append(seconds < 10 ? "0" : "").append(seconds);
 				text.append(" Minutes (");
 				text.append(((Combat) entry).getTime());
 				text.append(" Seconds)\n\n");
@@ -462,8 +462,8 @@ public class TextPanel extends JPanel {
 		if (entry instanceof Entity) {
 			text.append("\nTime in Comb.:\t");
 			text.append((int) (((Entity) entry).getTime() / 60.0f));
-			int tmp = ((Entity) entry).getTime() % 60;
-			text.append(":").append(tmp < 10 ? "0" : "").append(tmp);
+			int seconds = ((Entity) entry).getTime() % 60;
+			text.append(":").append(seconds < 10 ? "0" : "").append(seconds);
 			text.append(" Minutes (");
 			text.append(((Entity) entry).getTime());
 			text.append(" Seconds)");
