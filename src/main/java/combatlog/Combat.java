@@ -653,7 +653,7 @@ public class Combat extends DisplayEntry {
                 }
 
                 // Here "Dodge" counts as a miss only when damage is 0, since && binds before ||.
-                // Shield lines at 540 count any Dodge as a miss.
+                // Shield lines, booked above, count any Dodge as a miss.
                 actor.addDamage(damage, shielddamage, theoretical, 0, target, pet, parts[6], parts[8], parts[9].contains("Critical") ? 1 : 0, parts[9].contains(
                         "Miss") || damage == 0 && parts[9].contains("Dodge") ? 1 : 0, parts[9].contains("Flank") ? 1 : 0, parts[9].contains("Kill") ? 1 : 0, time);
 
@@ -1698,17 +1698,11 @@ public class Combat extends DisplayEntry {
         reader.close();
         connection.disconnect();
 
-        int notdead = 0;
-
         for (Entity e : this.entities.values()) {
 
             // Only non-player, non-artificial entities are checked. With "nospace" set, any Space_
             // or Snowman_ type makes the result invalid at once.
             if (!(e.isPlayer() || e.isArtificial())) {
-
-                if (e.getKilled() == 0 && !e.isPet()) {
-                    notdead++;
-                }
 
                 if (nospace && (e.getType().contains("Space_") || e.getType().contains("Snowman_"))) {
                     return "invalid " + mission;
