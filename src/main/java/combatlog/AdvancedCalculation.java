@@ -99,11 +99,11 @@ public class AdvancedCalculation extends JDialog {
                 }
             }
         }).setBounds(10, 310, 250, 30);
-        final JCheckBox cb = new JCheckBox("Use Base Damage");
-        cb.setSelected(baseDamage);
-        cb.setBackground(Color.black);
-        getContentPane().add(cb).setBounds(5, 350, 130, 20);
-        cb.addActionListener(new ActionListener() {
+        final JCheckBox baseDamageBox = new JCheckBox("Use Base Damage");
+        baseDamageBox.setSelected(baseDamage);
+        baseDamageBox.setBackground(Color.black);
+        getContentPane().add(baseDamageBox).setBounds(5, 350, 130, 20);
+        baseDamageBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Re-renders the last entry. update ignores null, so nothing changes until an
@@ -112,11 +112,11 @@ public class AdvancedCalculation extends JDialog {
                 update(currentEntry);
             }
         });
-        final JCheckBox cb2 = new JCheckBox("Use Max Hit");
-        cb2.setSelected(maxDamage);
-        cb2.setBackground(Color.black);
-        getContentPane().add(cb2).setBounds(135, 350, 130, 20);
-        cb2.addActionListener(new ActionListener() {
+        final JCheckBox maxHitBox = new JCheckBox("Use Max Hit");
+        maxHitBox.setSelected(maxDamage);
+        maxHitBox.setBackground(Color.black);
+        getContentPane().add(maxHitBox).setBounds(135, 350, 130, 20);
+        maxHitBox.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 maxDamage = ((JCheckBox) e.getSource()).isSelected();

@@ -6,7 +6,7 @@ import javax.swing.JOptionPane;
  * Provide functionality to display dialogs on screen.
  *
  */
-public final class ShowMessage extends javax.swing.JOptionPane {
+public final class ShowMessage extends JOptionPane {
 	/**
 	 * Version number for serialization.
 	 */
